@@ -14,6 +14,8 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.renlara.photoloop.photo_collage.ColorView;
+
 /**
  * In modes shape, filter and sticker it shows image thumbnails decoded from thumbIds. In mode
  * background it shows colour swatches from colorValues.
@@ -137,12 +139,12 @@ public class ColorThumbAdapter extends RecyclerView.Adapter<ColorThumbAdapter.Th
         public ImageView thumbImage;
         public LinearLayout thumbLayout,backgroundLayout;
         public TextView thumbText;
-        public BackgroundView backgroundView;
+        public ColorView backgroundView;
 
         public ThumbViewHolder(View itemView) {
             super(itemView);
 
-            backgroundView = (BackgroundView)itemView.findViewById(R.id.backgroundColor);
+            backgroundView = (ColorView)itemView.findViewById(R.id.backgroundColor);
             thumbLayout = (LinearLayout)itemView.findViewById(R.id.thumb_layout);
             backgroundLayout = (LinearLayout)itemView.findViewById(R.id.background_layout);
             thumbImage = (ImageView)itemView.findViewById(R.id.thumb);

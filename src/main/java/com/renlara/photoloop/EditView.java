@@ -325,6 +325,7 @@ public class EditView extends View {
     public void setShape(int id) {
 
         shapeBitmap = BitmapFactory.decodeResource(getResources(), id);
+        showShape = true;
         updateScales();
         invalidate();
     }

@@ -47,6 +47,7 @@ public class RateDialogHelper {
             switch (view.getId()){
                 case R.id.rate_it:{
                     prefsEditor.putBoolean("isRated",true);
+                    prefsEditor.apply();
                     dialog.dismiss();
                     openStore(context.getPackageName());
 

@@ -26,10 +26,10 @@ import androidx.browser.customtabs.CustomTabsIntent;
 import androidx.core.content.ContextCompat;
 import androidx.core.content.FileProvider;
 
-import com.a.a.a.n;
-import com.a.a.a.o;
-import com.a.a.p;
-import com.a.a.u;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.bumptech.glide.Glide;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
@@ -189,7 +189,7 @@ public class ResultActivity extends AppCompatActivity implements RewardedVideoAd
     };
 
     /**
-     * Opens the game page in a Custom Tab, then queues a request built by n and only logs its
+     * Opens the game page in a Custom Tab, then queues a Volley StringRequest and only logs its
      * response.
      */
     private void openGame() {
@@ -202,13 +202,13 @@ public class ResultActivity extends AppCompatActivity implements RewardedVideoAd
         customTabsIntent.intent.setPackage("com.android.chrome");
         customTabsIntent.launchUrl(ResultActivity.this, Uri.parse("https://games.gamezop.com/?id=YOUR_GAMEZOP_ID"));
 
-        o.a(ResultActivity.this).
-                a(new n(2, "http://bit.ly/YOUR_GAME_LINK", new p.b<String>() {
+        Volley.newRequestQueue(ResultActivity.this).
+                add(new StringRequest(2, "http://bit.ly/YOUR_GAME_LINK", new Response.Listener<String>() {
             @Override
-            public void a(String response) { Log.d("Response", response); }
-        }, new p.a_2() {
+            public void onResponse(String response) { Log.d("Response", response); }
+        }, new Response.ErrorListener() {
             @Override
-            public void a(u error) {   }
+            public void onErrorResponse(VolleyError error) {   }
         }));
     }
 
@@ -433,18 +433,18 @@ public class ResultActivity extends AppCompatActivity implements RewardedVideoAd
     }
 
     /**
-     * Sends a request through n when an app icon is tapped. The response body is not used; only
+     * Sends a Volley StringRequest when an app icon is tapped. The response body is not used; only
      * errors are logged.
      */
     public void pingServer(){
 
-        o.a(ResultActivity.this).
-                a(new n(0, "http://bit.ly/YOUR_APP_LINK", new p.b<String>() {
+        Volley.newRequestQueue(ResultActivity.this).
+                add(new StringRequest(0, "http://bit.ly/YOUR_APP_LINK", new Response.Listener<String>() {
                     @Override
-                    public void a(String response) { Log.d("Response", ""); }
-                }, new p.a_2() {
+                    public void onResponse(String response) { Log.d("Response", ""); }
+                }, new Response.ErrorListener() {
                     @Override
-                    public void a(u error) { Log.d("Response", "Error "+error.getMessage()); }
+                    public void onErrorResponse(VolleyError error) { Log.d("Response", "Error "+error.getMessage()); }
                 }));
     }
 

@@ -13,10 +13,10 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.a.a.a.n;
-import com.a.a.a.o;
-import com.a.a.p;
-import com.a.a.u;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.bumptech.glide.Glide;
 import com.renlara.photoloop.R;
 
@@ -119,17 +119,17 @@ public class AppAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
     public void sendTrackingRequest(){
 
-        n stringRequest = new n(2, "http://tracking.example/open", new p.b<String>() {
+        StringRequest stringRequest = new StringRequest(2, "http://tracking.example/open", new Response.Listener<String>() {
             @Override
-            public void a(String response) {
+            public void onResponse(String response) {
                 Log.d("Response", response);
             }
-        }, new p.a() {
+        }, new Response.ErrorListener() {
             @Override
-            public void a(u error) {
+            public void onErrorResponse(VolleyError error) {
 
             }
         });
-        o.a(context).a(stringRequest);
+        Volley.newRequestQueue(context).add(stringRequest);
     }
 }

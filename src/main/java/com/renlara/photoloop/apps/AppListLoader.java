@@ -4,10 +4,10 @@ import android.content.Context;
 import android.os.AsyncTask;
 import android.util.Log;
 
-import com.a.a.a.k;
-import com.a.a.a.o;
-import com.a.a.p;
-import com.a.a.u;
+import com.android.volley.toolbox.JsonObjectRequest;
+import com.android.volley.toolbox.Volley;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.renlara.photoloop.R;
 
 import java.util.ArrayList;
@@ -34,10 +34,10 @@ public class AppListLoader extends AsyncTask<Void, ArrayList<AppInfo>, Void> {
     }
 
     private void fetchApps() {
-        k jsonObjectRequest = new k
-                (context.getResources().getString(R.string.app_request_url), null, new p.b<JSONObject>() {
+        JsonObjectRequest jsonObjectRequest = new JsonObjectRequest
+                (context.getResources().getString(R.string.app_request_url), null, new Response.Listener<JSONObject>() {
                     @Override
-                    public void a(JSONObject response) {
+                    public void onResponse(JSONObject response) {
                         try {
                             // Expects {"app": [...]}, where every entry has name, url and
                             // package_name. One missing key ends the whole parse, and the callback
@@ -61,16 +61,16 @@ public class AppListLoader extends AsyncTask<Void, ArrayList<AppInfo>, Void> {
                         }
 
                     }
-                }, new p.a() {
+                }, new Response.ErrorListener() {
                     @Override
-                    public void a(u error) {
+                    public void onErrorResponse(VolleyError error) {
                         // On a request error only a log line is written and the callback is never
                         // invoked.
                         Log.d(tag, "Volley Error" + error.getMessage());
                     }
                 });
 
-        o.a(context).a(jsonObjectRequest);
+        Volley.newRequestQueue(context).add(jsonObjectRequest);
 
     }
 

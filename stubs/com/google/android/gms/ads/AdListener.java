@@ -1,0 +1,24 @@
+package com.google.android.gms.ads;
+
+/**
+ * Stand-in for the ads SDK, which is not served in the form ResultActivity uses: the interstitial
+ * listener with the callbacks the app overrides. Nothing is ever shown.
+ */
+public abstract class AdListener {
+
+    public void onAdLoaded() {
+    }
+
+    /** errorCode is InterstitialAd.ERROR_CODE_NO_FILL: the stand-in never has an ad. */
+    public void onAdFailedToLoad(int errorCode) {
+    }
+
+    public void b() {
+    }
+
+    public void c() {
+    }
+
+    public void d() {
+    }
+}
