@@ -53,7 +53,7 @@ public class EditorActivity extends AppCompatActivity implements SelectionListen
         thumbList.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
         showThumbs(shapeIds, "shape");
 
-        for (int id : new int[]{R.id.shapes, R.id.stickers, R.id.colors, R.id.reset, R.id.text, R.id.collage, R.id.done}) {
+        for (int id : new int[]{R.id.shapes, R.id.stickers, R.id.colors, R.id.reset, R.id.textButton, R.id.collage, R.id.done}) {
             findViewById(id).setOnClickListener(clickListener);
         }
 
@@ -99,7 +99,7 @@ public class EditorActivity extends AppCompatActivity implements SelectionListen
                     editView.resetLayout();
                     editView.invalidate();
                     break;
-                case R.id.text:
+                case R.id.textButton:
                     currentBitmap = editView.photoBitmap != null ? Bitmap.createBitmap(editView.canvasBitmap) : null;
                     startActivity(new Intent(EditorActivity.this, TextActivity.class));
                     break;

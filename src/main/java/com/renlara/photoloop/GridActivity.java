@@ -207,8 +207,8 @@ public class GridActivity extends AppCompatActivity implements CollageCallback {
         currentItem = item;
         collageView.setMaskItem(item);
         // exactly as tall as the collage, so every touch on it falls inside the hit-test bitmap
-        collageView.getLayoutParams().height = collageView.getFinalBitmap().getHeight();
-        collageView.requestLayout();
+        // (its ScrollView measures it by its minimum height)
+        collageView.setMinimumHeight(collageView.getFinalBitmap().getHeight());
         new LayoutLoader(this, item, this).execute();
     }
 
