@@ -144,7 +144,7 @@ public class EditorActivityTest {
         touch(view, MotionEvent.ACTION_MOVE, 220, 160, 120, 160);
         touch(view, MotionEvent.ACTION_POINTER_UP, 220, 160, 120, 160);
         touch(view, MotionEvent.ACTION_UP, 220, 160);
-        assertEquals(90f, Math.abs(view.stickers.get(0).getRotation()), 0.5f);
+        assertEquals(90f, (view.stickers.get(0).getRotation() + 360) % 360, 0.5f);
 
         longPress(view, 220, 160);
         ((androidx.appcompat.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog())

@@ -6,12 +6,13 @@ import android.os.Looper;
 
 /**
  * Stand-in for the ads SDK's full-screen ad. It never fills: loadAd reports a failure with
- * ERROR_CODE_NO_FILL to the listener later on the main thread, so a listener set right after
- * loadAd hears it, as ResultActivity expects.
+ * ERROR_CODE_NO_FILL to the listener later on the main thread, after the moment a request takes,
+ * so a listener set right after loadAd hears it, as ResultActivity expects.
  */
 public final class InterstitialAd {
 
     public static final int ERROR_CODE_NO_FILL = 3;
+    static final long REQUEST_MILLIS = 500;
 
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
     private AdListener adListener;
@@ -29,14 +30,14 @@ public final class InterstitialAd {
     }
 
     public void loadAd(AdRequest request) {
-        mainHandler.post(new Runnable() {
+        mainHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 if (adListener != null) {
                     adListener.onAdFailedToLoad(ERROR_CODE_NO_FILL);
                 }
             }
-        });
+        }, REQUEST_MILLIS);
     }
 
     /** Never loaded, so there is nothing to show. */
