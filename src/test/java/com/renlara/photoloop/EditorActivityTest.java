@@ -92,6 +92,20 @@ public class EditorActivityTest {
     }
 
     @Test
+    public void touchOffThePhotoLeavesItAndAStickerOnItTakesTheDrag() throws Exception {
+        pickPhoto();
+        editView().setBackground(Color.BLUE);
+        drag(editView(), 80, 40, 80, 100);
+        assertEquals(Color.RED, pixel(80, 85));
+
+        click(R.id.stickers);
+        clickRow(activity.findViewById(R.id.thumbList), 0, R.id.thumb);
+        drag(editView(), 160, 160, 160, 200);
+        assertEquals(STAR, pixel(160, 200));
+        assertEquals(Color.RED, pixel(80, 85));
+    }
+
+    @Test
     public void twoFingersTurnAndPinchThePhoto() throws Exception {
         pickPhoto();
         editView().setBackground(Color.BLUE);

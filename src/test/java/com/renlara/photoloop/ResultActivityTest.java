@@ -40,8 +40,11 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileInputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import applist.AppListServer;
 
@@ -93,6 +96,19 @@ public class ResultActivityTest {
     }
 
     @Test
+    public void aSaveThatFailsLeavesTheImageUnsavedSoTheNextTapTriesAgain() throws Exception {
+        ResultActivity activity = open();
+        File folder = new File(Environment.getExternalStorageDirectory(), "PhotoLoop");
+        assertTrue(folder.createNewFile());
+        activity.findViewById(R.id.resultsave).performClick();
+        assertFalse(activity.saved);
+
+        assertTrue(folder.delete());
+        activity.findViewById(R.id.resultsave).performClick();
+        assertEquals(1, saved().length);
+    }
+
+    @Test
     public void shareSavesThenOffersTheFileThroughTheProvider() {
         ResultActivity activity = open();
         activity.findViewById(R.id.share).performClick();
@@ -136,6 +152,28 @@ public class ResultActivityTest {
             activity.findViewById(R.id.app_2).performClick();
             assertEquals("http://play.google.com/store/apps/details?id=com.renlara.stickerlab",
                     shadowOf(activity).getNextStartedActivity().getDataString());
+        } finally {
+            server.stop(0);
+        }
+    }
+
+    @Test
+    public void anAppListWithAnEntryLackingAKeyLeavesThePanelHidden() throws Exception {
+        AtomicInteger served = new AtomicInteger();
+        HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), AppListServer.PORT), 0);
+        server.createContext("/apps.json", exchange -> {
+            byte[] body = "{\"app\":[{\"name\":\"No icon\",\"package_name\":\"a.b\"}]}".getBytes();
+            exchange.sendResponseHeaders(200, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+            served.incrementAndGet();
+        });
+        server.start();
+        try {
+            ResultActivity activity = open();
+            idleUntil(() -> served.get() == 1);
+            idle();
+            assertEquals(View.GONE, activity.adLayout.getVisibility());
         } finally {
             server.stop(0);
         }

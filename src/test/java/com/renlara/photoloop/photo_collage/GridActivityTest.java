@@ -108,6 +108,10 @@ public class GridActivityTest {
         RecyclerView list = activity.findViewById(R.id.layoutList);
         idleUntil(() -> list.getAdapter().getItemCount() == 2);
         clickRow(list, 1, R.id.thumbview);
+        // while the new layout loads, nothing of the old one is left to draw
+        android.graphics.Bitmap loading = android.graphics.Bitmap.createBitmap(320, 320, android.graphics.Bitmap.Config.ARGB_8888);
+        collage.draw(new android.graphics.Canvas(loading));
+        assertEquals(Color.TRANSPARENT, loading.getPixel(80, 160));
         idleUntil(() -> collage.masks.size() == 4);
         assertEquals(4, collage.hitTester.paths.size());
         assertEquals(Color.RED, pixel(80, 80));
@@ -123,6 +127,9 @@ public class GridActivityTest {
         drag(collage, 40, 160, 80, 160);
         assertEquals(Color.RED, pixel(20, 160));
         assertEquals(Color.GREEN, pixel(210, 160));
+        // no further than the photo still covers its cell
+        drag(collage, 40, 160, 240, 160);
+        assertEquals(Color.RED, pixel(6, 160));
         // the collage is as tall as its picture: a touch on its last row hits a cell
         drag(collage, 300, collage.getHeight() - 1, 300, collage.getHeight() - 1);
 

@@ -131,6 +131,8 @@ public class TextActivityTest {
         start(Color.BLUE);
         clickRow(R.id.stickerList, 2, R.id.thumb);
         assertEquals(0xFF2196F3, finalPicture().getPixel(160, 235));
+        drag(view, 20, 100, 60, 100);
+        assertEquals(0xFF2196F3, finalPicture().getPixel(160, 235));
         drag(view, 160, 310, 200, 310);
         assertEquals(0xFF2196F3, finalPicture().getPixel(200, 235));
         assertEquals(Color.BLUE, finalPicture().getPixel(160, 235));
