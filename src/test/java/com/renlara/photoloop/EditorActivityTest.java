@@ -111,23 +111,13 @@ public class EditorActivityTest {
         editView().setBackground(Color.BLUE);
         EditView view = editView();
         // second finger circles a quarter turn around the photo's centre: the red half goes on top
-        touch(view, MotionEvent.ACTION_DOWN, 160, 160);
-        touch(view, MotionEvent.ACTION_POINTER_DOWN, 160, 160, 260, 160);
-        touch(view, MotionEvent.ACTION_MOVE, 160, 160, 231, 231);
-        touch(view, MotionEvent.ACTION_MOVE, 160, 160, 160, 260);
-        touch(view, MotionEvent.ACTION_POINTER_UP, 160, 160, 160, 260);
-        touch(view, MotionEvent.ACTION_UP, 160, 160);
+        twoFingers(view, 160, 160, 260, 160, 231, 231, 160, 260);
         assertEquals(Color.RED, pixel(160, 40));
         assertEquals(Color.BLUE, pixel(40, 160));
 
         view.resetLayout();
         // fingers spread along a line through the centre: bigger, not turned
-        touch(view, MotionEvent.ACTION_DOWN, 60, 160);
-        touch(view, MotionEvent.ACTION_POINTER_DOWN, 60, 160, 260, 160);
-        for (int d = 25; d <= 100; d += 25)
-            touch(view, MotionEvent.ACTION_MOVE, 60 - d / 2f, 160, 260 + d / 2f, 160);
-        touch(view, MotionEvent.ACTION_POINTER_UP, 10, 160, 310, 160);
-        touch(view, MotionEvent.ACTION_UP, 10, 160);
+        twoFingers(view, 60, 160, 260, 160, 285, 160, 310, 160, 335, 160, 360, 160);
         assertEquals(Color.RED, pixel(40, 70));
     }
 
@@ -153,11 +143,7 @@ public class EditorActivityTest {
         assertEquals(STAR, pixel(220, 160));
         assertNotEquals(STAR, pixel(160, 160));
 
-        touch(view, MotionEvent.ACTION_DOWN, 220, 160);
-        touch(view, MotionEvent.ACTION_POINTER_DOWN, 220, 160, 220, 260);
-        touch(view, MotionEvent.ACTION_MOVE, 220, 160, 120, 160);
-        touch(view, MotionEvent.ACTION_POINTER_UP, 220, 160, 120, 160);
-        touch(view, MotionEvent.ACTION_UP, 220, 160);
+        twoFingers(view, 220, 160, 220, 260, 120, 160);
         assertEquals(90f, (view.stickers.get(0).getRotation() + 360) % 360, 0.5f);
 
         longPress(view, 220, 160);

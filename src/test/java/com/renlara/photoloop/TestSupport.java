@@ -91,6 +91,16 @@ public final class TestSupport {
         touch(view, MotionEvent.ACTION_UP, x1, y1);
     }
 
+    /** A first finger held at x0, y0; a second goes down at the first point of path and moves through the rest. */
+    public static void twoFingers(View view, float x0, float y0, float... path) {
+        touch(view, MotionEvent.ACTION_DOWN, x0, y0);
+        touch(view, MotionEvent.ACTION_POINTER_DOWN, x0, y0, path[0], path[1]);
+        for (int i = 2; i < path.length; i += 2)
+            touch(view, MotionEvent.ACTION_MOVE, x0, y0, path[i], path[i + 1]);
+        touch(view, MotionEvent.ACTION_POINTER_UP, x0, y0, path[path.length - 2], path[path.length - 1]);
+        touch(view, MotionEvent.ACTION_UP, x0, y0);
+    }
+
     /** The view as it draws itself. */
     public static Bitmap draw(View view) {
         shadowOf(Looper.getMainLooper()).idle();

@@ -8,7 +8,6 @@ import android.content.ClipData;
 import android.content.Intent;
 import android.graphics.Color;
 import android.net.Uri;
-import android.view.MotionEvent;
 import android.widget.SeekBar;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -135,12 +134,7 @@ public class GridActivityTest {
 
         // right cell: its photo (150x300 once decoded) covers the cell at scale 1.07
         assertEquals(Color.RED, pixel(240, 60));
-        touch(collage, MotionEvent.ACTION_DOWN, 240, 60);
-        touch(collage, MotionEvent.ACTION_POINTER_DOWN, 240, 60, 240, 260);
-        touch(collage, MotionEvent.ACTION_MOVE, 240, 60, 240, 320);
-        touch(collage, MotionEvent.ACTION_MOVE, 240, 60, 240, 700);
-        touch(collage, MotionEvent.ACTION_POINTER_UP, 240, 60, 240, 700);
-        touch(collage, MotionEvent.ACTION_UP, 240, 60);
+        twoFingers(collage, 240, 60, 240, 260, 240, 320, 240, 700);
         assertEquals(2f, collage.masks.get(1).getZoom(), 0f);
         assertEquals(Color.GREEN, pixel(240, 60));
     }

@@ -138,11 +138,7 @@ public class TextActivityTest {
         assertEquals(Color.BLUE, finalPicture().getPixel(160, 235));
 
         // the turn is measured about the sticker's picture coordinates, (200, 235)
-        touch(view, MotionEvent.ACTION_DOWN, 200, 310);
-        touch(view, MotionEvent.ACTION_POINTER_DOWN, 200, 310, 300, 235);
-        touch(view, MotionEvent.ACTION_MOVE, 200, 310, 200, 335);
-        touch(view, MotionEvent.ACTION_POINTER_UP, 200, 310, 200, 335);
-        touch(view, MotionEvent.ACTION_UP, 200, 310);
+        twoFingers(view, 200, 310, 300, 235, 200, 335);
         assertEquals(90f, (view.stickers.get(0).getRotation() + 360) % 360, 0.5f);
 
         touch(view, MotionEvent.ACTION_DOWN, 200, 310);
