@@ -1,3 +1,13 @@
+/*
+ * Stand-in for the promoted-apps server that R.string.app_request_url names, which cannot be
+ * reached here. On localhost it serves GET /apps.json as
+ * {"app":[{"name":..,"url":..,"package_name":..},...]}, the list that apps.AppListLoader reads
+ * (one entry is this app's own package, which the loader leaves out), and each app's icon at
+ * /icon/N.png as a placeholder PNG: a disc in that app's colour.
+ *
+ * Start it by hand with: java -cp target/classes applist.AppListServer [port]   (port 8089 is the
+ * one the string names).
+ */
 package applist;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -16,16 +26,6 @@ import java.nio.charset.StandardCharsets;
 
 import javax.imageio.ImageIO;
 
-/**
- * Stand-in for the promoted-apps server that R.string.app_request_url names, which cannot be
- * reached here. On localhost it serves GET /apps.json as
- * {"app":[{"name":..,"url":..,"package_name":..},...]}, the list that apps.AppListLoader reads
- * (one entry is this app's own package, which the loader leaves out), and each app's icon at
- * /icon/N.png as a placeholder PNG: a disc in that app's colour.
- *
- * Start it by hand with: java -cp target/classes applist.AppListServer [port]   (port 8089 is the
- * one the string names).
- */
 public class AppListServer {
 
     public static final int PORT = 8089;

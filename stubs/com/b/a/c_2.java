@@ -1,3 +1,9 @@
+/*
+ * Part of the colour-wheel picker stand-in (the library is not served; text.ColorAdapter calls
+ * it): the wheel. Rings of colour dots around a white centre, the hue turning with the angle and
+ * the saturation growing outwards; the density is the number of rings. A touch selects the dot
+ * nearest to it and tells the listener.
+ */
 package com.b.a;
 
 import android.content.Context;
@@ -9,12 +15,6 @@ import android.view.View;
 
 import java.util.ArrayList;
 
-/**
- * Part of the colour-wheel picker stand-in (the library is not served; text.ColorAdapter calls
- * it): the wheel. Rings of colour dots around a white centre, the hue turning with the angle and
- * the saturation growing outwards; the density is the number of rings. A touch selects the dot
- * nearest to it and tells the listener.
- */
 public class c_2 extends View {
 
     /** Wheel types; the stand-in draws the flower, dots that grow towards the rim. */

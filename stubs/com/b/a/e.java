@@ -1,9 +1,9 @@
-package com.b.a;
-
-/**
+/*
  * Part of the colour-wheel picker stand-in (the library is not served; text.ColorAdapter calls
  * it): hears each colour the user selects on the wheel.
  */
+package com.b.a;
+
 public interface e {
     void a(int selectedColor);
 }

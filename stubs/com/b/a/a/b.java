@@ -1,3 +1,8 @@
+/*
+ * Part of the colour-wheel picker stand-in (the library is not served; text.ColorAdapter calls
+ * it): the builder of the picker dialog, a titled dialog around the colour wheel (c_2) with an
+ * "ok" button that hands the selected colour on and a cancel button.
+ */
 package com.b.a.a;
 
 import android.content.Context;
@@ -8,11 +13,6 @@ import androidx.appcompat.app.AlertDialog;
 import com.b.a.c_2;
 import com.b.a.e;
 
-/**
- * Part of the colour-wheel picker stand-in (the library is not served; text.ColorAdapter calls
- * it): the builder of the picker dialog, a titled dialog around the colour wheel (c_2) with an
- * "ok" button that hands the selected colour on and a cancel button.
- */
 public class b {
 
     private final Context context;

@@ -1,9 +1,9 @@
-package com.esafirm.imagepicker.c;
-
-/**
+/*
  * Stand-in for the image-picker library's picked image (the library is not served; CollageView
  * reads it): an image on this device and its file path.
  */
+package com.esafirm.imagepicker.c;
+
 public class b {
 
     private final String path;

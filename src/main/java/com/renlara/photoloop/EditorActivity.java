@@ -32,7 +32,7 @@ public class EditorActivity extends AppCompatActivity implements SelectionListen
     public static Bitmap photoBitmap, originalBitmap, currentBitmap, resultBitmap;
     public static int resultCount = 0;
 
-    public static final int[] shapeIds = {R.drawable.shape_1, R.drawable.shape_2, R.drawable.shape_3};
+    static final int[] shapeIds = {R.drawable.shape_1, R.drawable.shape_2, R.drawable.shape_3};
     public static final int[] stickerIds = {R.drawable.sticker_1, R.drawable.sticker_2, R.drawable.sticker_3};
 
     static final int PICK_PHOTO = 1;

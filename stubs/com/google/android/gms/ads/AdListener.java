@@ -1,9 +1,9 @@
-package com.google.android.gms.ads;
-
-/**
+/*
  * Stand-in for the ads SDK, which is not served in the form ResultActivity uses: the interstitial
  * listener with the callbacks the app overrides. Nothing is ever shown.
  */
+package com.google.android.gms.ads;
+
 public abstract class AdListener {
 
     public void onAdLoaded() {

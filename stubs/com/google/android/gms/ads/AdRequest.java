@@ -1,8 +1,8 @@
-package com.google.android.gms.ads;
-
-/**
+/*
  * Stand-in for the ads SDK's ad request: it carries nothing, as the stand-in never loads an ad.
  */
+package com.google.android.gms.ads;
+
 public final class AdRequest {
 
     private AdRequest() {

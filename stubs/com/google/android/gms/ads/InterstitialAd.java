@@ -1,14 +1,14 @@
+/*
+ * Stand-in for the ads SDK's full-screen ad. It never fills: loadAd reports a failure with
+ * ERROR_CODE_NO_FILL to the listener later on the main thread, after the moment a request takes,
+ * so a listener set right after loadAd hears it, as ResultActivity expects.
+ */
 package com.google.android.gms.ads;
 
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
-/**
- * Stand-in for the ads SDK's full-screen ad. It never fills: loadAd reports a failure with
- * ERROR_CODE_NO_FILL to the listener later on the main thread, after the moment a request takes,
- * so a listener set right after loadAd hears it, as ResultActivity expects.
- */
 public final class InterstitialAd {
 
     public static final int ERROR_CODE_NO_FILL = 3;

@@ -1,7 +1,7 @@
-package com.google.android.gms.ads.reward;
-
-/**
+/*
  * Stand-in for the ads SDK's reward; the app only receives it, and the stand-in never grants one.
  */
+package com.google.android.gms.ads.reward;
+
 public interface RewardItem {
 }

@@ -1,9 +1,9 @@
-package com.google.android.gms.ads.reward;
-
-/**
+/*
  * Stand-in for the ads SDK's rewarded video. Nothing loads it, so it is never loaded, shows
  * nothing and never calls its listener.
  */
+package com.google.android.gms.ads.reward;
+
 public class RewardedVideoAd {
 
     public void setRewardedVideoAdListener(RewardedVideoAdListener listener) {

@@ -1,9 +1,9 @@
-package com.google.android.gms.ads.reward;
-
-/**
+/*
  * Stand-in for the ads SDK's rewarded-video listener: the eight callbacks ResultActivity
  * implements.
  */
+package com.google.android.gms.ads.reward;
+
 public interface RewardedVideoAdListener {
 
     void onRewardedVideoAdLoaded();
