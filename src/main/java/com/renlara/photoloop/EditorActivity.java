@@ -1,9 +1,7 @@
 package com.renlara.photoloop;
 
 import android.Manifest;
-import android.content.Context;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -41,7 +39,6 @@ public class EditorActivity extends AppCompatActivity implements SelectionListen
     EditView editView;
     RecyclerView thumbList;
     RateDialogHelper rateDialog;
-    SharedPreferences prefs;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -73,7 +70,6 @@ public class EditorActivity extends AppCompatActivity implements SelectionListen
         });
 
         rateDialog = new RateDialogHelper(this);
-        prefs = getSharedPreferences(getPackageName(), Context.MODE_PRIVATE);
 
         // ResultActivity saves to external storage.
         if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
@@ -171,7 +167,7 @@ public class EditorActivity extends AppCompatActivity implements SelectionListen
 
     @Override
     public void onBackPressed() {
-        if (!prefs.getBoolean("isRated", false)) {
+        if (!rateDialog.prefs.getBoolean("isRated", false)) {
             rateDialog.dialog.show();
         } else {
             super.onBackPressed();

@@ -181,13 +181,12 @@ public class GridActivity extends AppCompatActivity implements CollageCallback {
             return uri.getPath();
         try {
             File file = File.createTempFile("collage", ".img", getCacheDir());
-            InputStream in = getContentResolver().openInputStream(uri);
-            OutputStream out = new FileOutputStream(file);
-            byte[] buffer = new byte[8192];
-            for (int n; (n = in.read(buffer)) > 0; )
-                out.write(buffer, 0, n);
-            in.close();
-            out.close();
+            try (InputStream in = getContentResolver().openInputStream(uri);
+                 OutputStream out = new FileOutputStream(file)) {
+                byte[] buffer = new byte[8192];
+                for (int n; (n = in.read(buffer)) > 0; )
+                    out.write(buffer, 0, n);
+            }
             return file.getAbsolutePath();
         } catch (IOException | SecurityException e) {
             Log.d("Tag", "Exception " + e.getMessage());
