@@ -65,10 +65,10 @@ public class EditView extends View {
         if(bitmap==null)
             return  null;
 
-        // The blur writes into a same-sized bitmap made from the input. ScriptIntrinsicBlur
+        // The blur writes into a same-sized mutable copy of the input. ScriptIntrinsicBlur
         // accepts only radii above 0 and up to 25; anything else throws. Callers catch that and
         // fall back to no background bitmap, so radius 0 leaves only the plain colour.
-        Bitmap resultBitmap = Bitmap.createBitmap(bitmap);
+        Bitmap resultBitmap = bitmap.copy(Bitmap.Config.ARGB_8888, true);
 
         RenderScript renderScript = RenderScript.create(context);
 

@@ -1,6 +1,7 @@
 package com.renlara.photoloop;
 
 import android.Manifest;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
@@ -70,6 +71,13 @@ public class EditorActivity extends AppCompatActivity implements SelectionListen
         });
 
         rateDialog = new RateDialogHelper(this);
+        // either answer leaves the editor, as on the result screen
+        rateDialog.dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+            @Override
+            public void onDismiss(DialogInterface dialog) {
+                finish();
+            }
+        });
 
         // ResultActivity saves to external storage.
         if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {

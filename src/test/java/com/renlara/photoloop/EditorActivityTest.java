@@ -218,20 +218,32 @@ public class EditorActivityTest {
     }
 
     @Test
-    public void backAsksForARatingUntilRated() {
+    public void backAsksForARatingAndEitherAnswerLeaves() {
         activity.onBackPressed();
         assertTrue(activity.rateDialog.dialog.isShowing());
         activity.rateDialog.dialog.findViewById(R.id.not_now).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
         assertFalse(activity.rateDialog.dialog.isShowing());
-        assertFalse(activity.isFinishing());
+        assertTrue(activity.isFinishing());
 
+        start();
         activity.onBackPressed();
         activity.rateDialog.dialog.findViewById(R.id.rate_it).performClick();
         assertEquals("market://details?id=com.renlara.photoloop", shadowOf(activity).getNextStartedActivity().getDataString());
-        assertTrue(activity.getSharedPreferences(activity.getPackageName(), Context.MODE_PRIVATE).getBoolean("isRated", false));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(activity.isFinishing());
+        start();
         activity.onBackPressed();
         assertFalse(activity.rateDialog.dialog.isShowing());
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void theEditorBuiltAgainStillDrawsThePickedPhoto() throws Exception {
+        pickPhoto();
+        activity = controller.recreate().get();
+        assertEquals(Color.RED, pixel(100, 160));
+        assertEquals(Color.GREEN, pixel(220, 160));
     }
 
     @Test
