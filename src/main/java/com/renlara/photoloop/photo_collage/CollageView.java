@@ -128,7 +128,7 @@ public class CollageView extends View {
                 selectedIndex = hitTester.findColorIndex(touchDownX, touchDownY);
                 if (selectedIndex != -1) {
                     dragging = true;
-                    selectedMask = masks.get(selectedIndex);
+                    selectedMask = masks.get(selectedIndex).transform != null ? masks.get(selectedIndex) : null;
                 }
                 break;
             case MotionEvent.ACTION_MOVE:

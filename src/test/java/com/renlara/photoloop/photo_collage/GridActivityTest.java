@@ -119,6 +119,21 @@ public class GridActivityTest {
     }
 
     @Test
+    public void aTouchOnACellWithNoPhotoMovesNothing() throws Exception {
+        // the left photo's green right half shows from x 80 in its 160x160 cell
+        pick(png(200, 100, Color.RED, Color.GREEN, 100, 0, 200, 100), solid(Color.BLUE));
+        clickRow(activity.findViewById(R.id.layoutList), 1, R.id.thumbview);
+        idleUntil(() -> collage.masks.size() == 4 && collage.masks.get(1).transform != null);
+        drag(collage, 40, 80, 40, 80);
+        drag(collage, 80, 240, 140, 240);
+        twoFingers(collage, 240, 240, 240, 260, 240, 320, 240, 400);
+        assertFalse(activity.isFinishing());
+        assertEquals(Color.GREEN, pixel(100, 80));
+        assertEquals(Color.BLUE, pixel(240, 80));
+        assertEquals(1f, collage.masks.get(0).getZoom(), 0f);
+    }
+
+    @Test
     public void dragMovesOnlyTheTouchedPhotoAndPinchZoomsItUpTo2x() throws Exception {
         // red photos with a green centre square: in the left cell the square spans x 0..160, y 80..240
         pick(png(100, 100, Color.RED, Color.GREEN, 25, 25, 75, 75), png(300, 600, Color.RED, Color.GREEN, 75, 150, 225, 450));
