@@ -14,6 +14,7 @@ import android.os.Looper;
 import android.view.MotionEvent;
 import android.widget.SeekBar;
 
+import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.renlara.photoloop.text.TextActivity;
@@ -163,10 +164,13 @@ public class EditorActivityTest {
     }
 
     @Test
-    public void backgroundSwatchPaintsItsColour() {
+    public void aSwipeBringsLaterSwatchesAndOnePaintsItsColour() {
         click(R.id.colors);
-        clickRow(activity.findViewById(R.id.thumbList), 3, R.id.backgroundColor);
-        assertEquals(0xFFEF9A9A, pixel(5, 5));
+        RecyclerView list = activity.findViewById(R.id.thumbList);
+        drag(list, 300, 30, 20, 30);
+        assertTrue(((LinearLayoutManager) list.getLayoutManager()).findFirstVisibleItemPosition() > 3);
+        clickRow(list, 9, R.id.backgroundColor);
+        assertEquals(0xFFD1C4E9, pixel(5, 5));
     }
 
     @Test
