@@ -114,7 +114,7 @@ public class ColorPickerAdapter extends RecyclerView.Adapter<ColorPickerAdapter.
     }
 
     public void openPicker(){
-
+        new com.renlara.photoloop.text.ColorAdapter(context, targetView, mode).showColorPicker();
     }
 
     public class PickerViewHolder extends RecyclerView.ViewHolder {

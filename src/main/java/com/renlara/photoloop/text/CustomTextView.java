@@ -23,8 +23,8 @@ import java.util.ArrayList;
 
 /**
  * Draws the main image and, on top of it, an overlay bitmap of stickers. Sticker positions are in
- * overlay pixels, and the overlay sits at the main image's top-left corner, so hit tests add that
- * corner to each sticker centre.
+ * overlay pixels, and the overlay sits at the main image's top-left corner, so hit tests and turns
+ * add that corner to each sticker centre.
  */
 public class CustomTextView extends View {
 
@@ -142,7 +142,7 @@ public class CustomTextView extends View {
     }
 
     public void rotateText(float x, float y) {
-        double newAngle = angleBetween(textSticker.getX(), textSticker.getY(), x, y);
+        double newAngle = angleBetween(textSticker.getX() + mainSticker.x - mainSticker.getWidth() * 0.5f, textSticker.getY() + mainSticker.y - mainSticker.getHeight() * 0.5f, x, y);
         // Crossing the ±180 seam gives a step near 360, which is a whole turn and draws the same.
         double deltaAngle = newAngle - textAngle;
         textSticker.rotation += (float) deltaAngle;
@@ -151,8 +151,8 @@ public class CustomTextView extends View {
 
     public void addImageFromResource(int resource) {
         Bitmap bitmap = BitmapFactory.decodeResource(context.getResources(), resource);
-        // Placed at half the display size, not the measured view size.
-        imageSticker = new ImageSticker(viewWidth * 0.5f, viewHeight * 0.5f, bitmap);
+        // Placed at the centre of the picture, in overlay pixels.
+        imageSticker = new ImageSticker(overlayBitmap.getWidth() * 0.5f, overlayBitmap.getHeight() * 0.5f, bitmap);
         stickers.add(imageSticker);
         invalidate();
     }
@@ -187,7 +187,7 @@ public class CustomTextView extends View {
     public void addTextSticker(EditText editText, Bitmap cacheBitmap) {
         // editingText is cleared on every ACTION_DOWN.
         if (!editingText) {
-            textSticker = new TextSticker(viewWidth * 0.5f, viewHeight * 0.5f, cacheBitmap);
+            textSticker = new TextSticker(overlayBitmap.getWidth() * 0.5f, overlayBitmap.getHeight() * 0.5f, cacheBitmap);
             textSticker.setText(editText.getText().toString());
             textSticker.setTextColor(editText.getTextColors().getDefaultColor());
             textSticker.setTextSize(editText.getTextSize());
@@ -259,7 +259,7 @@ public class CustomTextView extends View {
     }
 
     public void rotateImage(float x, float y) {
-        double newAngle = angleBetween(imageSticker.getX(), imageSticker.getY(), x, y);
+        double newAngle = angleBetween(imageSticker.getX() + mainSticker.x - mainSticker.getWidth() * 0.5f, imageSticker.getY() + mainSticker.y - mainSticker.getHeight() * 0.5f, x, y);
         double deltaAngle = newAngle - imageAngle;
         imageSticker.rotation += (float) deltaAngle;
         imageAngle = (float) newAngle;
@@ -407,9 +407,9 @@ public class CustomTextView extends View {
                 case MotionEvent.ACTION_POINTER_DOWN:
                     // Records the starting angle so the first two-finger move rotates by zero.
                     if (textTouched)
-                        textAngle = angleBetween(textSticker.getX(), textSticker.getY(), event.getX(1), event.getY(1));
+                        textAngle = angleBetween(textSticker.getX() + mainSticker.x - mainSticker.getWidth() * 0.5f, textSticker.getY() + mainSticker.y - mainSticker.getHeight() * 0.5f, event.getX(1), event.getY(1));
                     if (imageTouched)
-                        imageAngle = angleBetween(imageSticker.getX(), imageSticker.getY(), event.getX(1), event.getY(1));
+                        imageAngle = angleBetween(imageSticker.getX() + mainSticker.x - mainSticker.getWidth() * 0.5f, imageSticker.getY() + mainSticker.y - mainSticker.getHeight() * 0.5f, event.getX(1), event.getY(1));
                     return true;
             }
         }

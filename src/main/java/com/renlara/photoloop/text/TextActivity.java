@@ -66,6 +66,11 @@ public class TextActivity extends AppCompatActivity implements SelectionListener
     View.OnClickListener clickListener = new View.OnClickListener() {
         @Override
         public void onClick(View view) {
+            // text and Done both need the picture first
+            if (!textView.hasMainImage) {
+                requestMainImage();
+                return;
+            }
             switch (view.getId()) {
                 case R.id.addText:
                     // the field as styled; a copy, as the cache is rebuilt when the field changes
@@ -73,10 +78,6 @@ public class TextActivity extends AppCompatActivity implements SelectionListener
                     textView.addTextSticker(editText, cache != null ? Bitmap.createBitmap(cache) : null);
                     break;
                 case R.id.done:
-                    if (!textView.hasMainImage) {
-                        requestMainImage();
-                        break;
-                    }
                     EditorActivity.resultBitmap = textView.getFinalBitmap();
                     startActivity(new Intent(TextActivity.this, ResultActivity.class));
                     break;
@@ -87,7 +88,10 @@ public class TextActivity extends AppCompatActivity implements SelectionListener
     /** Image stickers: position is the index in the editor's sticker list. */
     @Override
     public void onSelected(int position, String action) {
-        textView.addImageFromResource(EditorActivity.stickerIds[position]);
+        if (!textView.hasMainImage)
+            requestMainImage();
+        else
+            textView.addImageFromResource(EditorActivity.stickerIds[position]);
     }
 
     /**

@@ -12,6 +12,7 @@ import android.graphics.Typeface;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.view.MotionEvent;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 
@@ -19,6 +20,7 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.b.a.c_2;
+import com.renlara.photoloop.ColorPickerAdapter;
 import com.renlara.photoloop.EditorActivity;
 import com.renlara.photoloop.R;
 import com.renlara.photoloop.ResultActivity;
@@ -38,19 +40,27 @@ public class TextActivityTest {
 
     TextActivity activity;
     CustomTextView view;
+    /** The whole window: touches land on whatever the user would touch there. */
+    View screen;
 
     /**
-     * Opens the screen with the editor's picture, 320x320 here and drawn from y 75 on the view.
-     * Stickers start at half the display size, (160, 235) on the picture, (160, 310) on the view.
+     * Opens the screen with the editor's picture, 320x320 here and drawn from y 75 on the view,
+     * which spans the 320x470 window; the controls cover it from y 304. Stickers start at the
+     * picture's centre, (160, 160) on the picture, (160, 235) on the view.
      */
     void start(int color) {
+        start(color, 100);
+    }
+
+    void start(int color, int width) {
         EditorActivity.currentBitmap = null;
         if (color != 0) {
-            EditorActivity.currentBitmap = Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888);
+            EditorActivity.currentBitmap = Bitmap.createBitmap(width, 100, Bitmap.Config.ARGB_8888);
             EditorActivity.currentBitmap.eraseColor(color);
         }
         activity = Robolectric.buildActivity(TextActivity.class).setup().get();
         view = activity.findViewById(R.id.customTextView);
+        screen = activity.getWindow().getDecorView();
     }
 
     /** The picture as Done hands it on, once the view has drawn. */
@@ -69,7 +79,7 @@ public class TextActivityTest {
         assertEquals(Color.BLUE, finalPicture().getPixel(160, 160));
 
         start(0);
-        touch(view, MotionEvent.ACTION_DOWN, 160, 100);
+        touch(screen, MotionEvent.ACTION_DOWN, 160, 100);
         Intent request = answerPick(activity, new Intent().setData(png(100, 50, Color.RED, Color.RED, 0, 0, 1, 1)));
         assertEquals(Intent.ACTION_GET_CONTENT, request.getAction());
         assertEquals("image/*", request.getType());
@@ -98,15 +108,31 @@ public class TextActivityTest {
         assertEquals(0xFFEF5350, ((ColorDrawable) text.getBackground()).getColor());
 
         clickRow(R.id.fontColorList, 0, R.id.img_color);
+        int chosen = pickOnTheWheel();
+        assertNotEquals(0xFFEF9A9A, chosen);
+        assertEquals(chosen, text.getCurrentTextColor());
+    }
+
+    /** Touches the open colour wheel right of its centre and presses ok; the colour touched. */
+    static int pickOnTheWheel() {
         AlertDialog picker = (AlertDialog) ShadowDialog.getLatestDialog();
         c_2 wheel = (c_2) ((ViewGroup) picker.findViewById(androidx.appcompat.R.id.custom)).getChildAt(0);
         shadowOf(Looper.getMainLooper()).idle();
         touch(wheel, MotionEvent.ACTION_DOWN, wheel.getWidth() * 0.8f, wheel.getHeight() * 0.5f);
-        int chosen = wheel.getSelectedColor();
-        assertNotEquals(0xFFEF9A9A, chosen);
         picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(chosen, text.getCurrentTextColor());
+        return wheel.getSelectedColor();
+    }
+
+    @Test
+    public void pickerEntryOfTheOtherColourRowOpensTheSameWheel() {
+        start(Color.BLUE);
+        EditText text = activity.findViewById(R.id.editText);
+        RecyclerView list = activity.findViewById(R.id.fontColorList);
+        list.setAdapter(new ColorPickerAdapter(activity, text, "font"));
+        com.renlara.photoloop.TestSupport.clickRow(list, 0, R.id.img_color);
+        assertEquals(pickOnTheWheel(), text.getCurrentTextColor());
+        assertNotEquals(0xFF212121, text.getCurrentTextColor());
     }
 
     @Test
@@ -118,36 +144,61 @@ public class TextActivityTest {
         activity.findViewById(R.id.addText).performClick();
         Bitmap picture = finalPicture();
         // the field as drawn, its white background included, across the picture
-        assertTrue(Color.red(picture.getPixel(5, 235)) > 0xF0 && Color.green(picture.getPixel(5, 235)) > 0xF0);
+        assertTrue(Color.red(picture.getPixel(5, 160)) > 0xF0 && Color.green(picture.getPixel(5, 160)) > 0xF0);
         int dark = 0;
         for (int x = 0; x < 320; x++)
-            for (int y = 215; y < 255; y++)
+            for (int y = 140; y < 180; y++)
                 if (Color.red(picture.getPixel(x, y)) < 0x60) dark++;
         assertTrue("text pixels: " + dark, dark > 20);
+
+        // a quarter turn of the second finger about the text as drawn, (160, 235), clockwise
+        twoFingers(screen, 60, 235, 260, 235, 160, 335);
+        assertEquals(90f, (view.stickers.get(0).getRotation() + 360) % 360, 0.5f);
+    }
+
+    @Test
+    public void newStickersStartAtTheCentreOfAWidePicture() {
+        // 320x160 on the view, drawn from y 155
+        start(Color.BLUE, 200);
+        clickRow(R.id.stickerList, 2, R.id.thumb);
+        assertEquals(0xFF2196F3, finalPicture().getPixel(160, 80));
+        assertEquals(0xFF2196F3, draw(screen).getPixel(160, 235));
+    }
+
+    @Test
+    public void stickersWaitForAPicture() {
+        start(0);
+        clickRow(R.id.stickerList, 2, R.id.thumb);
+        assertEquals(Intent.ACTION_GET_CONTENT, shadowOf(activity).getNextStartedActivityForResult().intent.getAction());
+        activity.findViewById(R.id.addText).performClick();
+        assertEquals(Intent.ACTION_GET_CONTENT, shadowOf(activity).getNextStartedActivityForResult().intent.getAction());
+        drag(screen, 160, 235, 200, 235);
+        assertEquals(Intent.ACTION_GET_CONTENT, shadowOf(activity).getNextStartedActivityForResult().intent.getAction());
+        assertTrue(view.stickers.isEmpty());
     }
 
     @Test
     public void imageStickerIsAddedDraggedTurnedAndDeletedOnLongPress() {
         start(Color.BLUE);
         clickRow(R.id.stickerList, 2, R.id.thumb);
-        assertEquals(0xFF2196F3, finalPicture().getPixel(160, 235));
-        drag(view, 20, 100, 60, 100);
-        assertEquals(0xFF2196F3, finalPicture().getPixel(160, 235));
-        drag(view, 160, 310, 200, 310);
-        assertEquals(0xFF2196F3, finalPicture().getPixel(200, 235));
-        assertEquals(Color.BLUE, finalPicture().getPixel(160, 235));
+        assertEquals(0xFF2196F3, finalPicture().getPixel(160, 160));
+        drag(screen, 20, 100, 60, 100);
+        assertEquals(0xFF2196F3, finalPicture().getPixel(160, 160));
+        drag(screen, 160, 235, 200, 235);
+        assertEquals(0xFF2196F3, finalPicture().getPixel(200, 160));
+        assertEquals(Color.BLUE, finalPicture().getPixel(160, 160));
 
-        // the turn is measured about the sticker's picture coordinates, (200, 235)
-        twoFingers(view, 200, 310, 300, 235, 200, 335);
-        assertEquals(90f, (view.stickers.get(0).getRotation() + 360) % 360, 0.5f);
+        // a quarter turn of the second finger about the sticker as drawn, (200, 235), counter-clockwise
+        twoFingers(screen, 200, 235, 300, 235, 271, 164, 200, 135);
+        assertEquals(270f, (view.stickers.get(0).getRotation() + 360) % 360, 0.5f);
 
-        touch(view, MotionEvent.ACTION_DOWN, 200, 310);
+        touch(screen, MotionEvent.ACTION_DOWN, 200, 235);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        touch(view, MotionEvent.ACTION_UP, 200, 310);
+        touch(screen, MotionEvent.ACTION_UP, 200, 235);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(view.stickers.isEmpty());
-        assertEquals(Color.BLUE, finalPicture().getPixel(200, 235));
+        assertEquals(Color.BLUE, finalPicture().getPixel(200, 160));
     }
 
     @Test
@@ -157,7 +208,7 @@ public class TextActivityTest {
         draw(view);
         activity.findViewById(R.id.done).performClick();
         assertEquals(ResultActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
-        assertEquals(0xFF4CAF50, EditorActivity.resultBitmap.getPixel(160, 235));
+        assertEquals(0xFF4CAF50, EditorActivity.resultBitmap.getPixel(160, 160));
         assertEquals(Color.BLUE, EditorActivity.resultBitmap.getPixel(10, 10));
     }
 }
