@@ -59,7 +59,10 @@ public class ColorPickerAdapter extends RecyclerView.Adapter<ColorPickerAdapter.
 
     public void bindItem(PickerViewHolder thumbViewHolder, final int position){
 
-        // the first entry opens the picker, the rest are fixed colours
+        // the first entry opens the picker, the rest are fixed colours; a reused row keeps what
+        // its last entry set, so both are cleared first
+        thumbViewHolder.colorImage.setImageDrawable(null);
+        thumbViewHolder.colorImage.setBackground(null);
         if(position == 0){
             thumbViewHolder.colorImage.setImageBitmap(BitmapFactory.decodeResource(context.getResources(),R.drawable.picker));
         }else {

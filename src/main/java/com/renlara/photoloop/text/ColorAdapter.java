@@ -85,6 +85,9 @@ public class ColorAdapter extends RecyclerView.Adapter {
     }
 
     public void bindColor(ColorViewHolder v, final int position) {
+        // a reused row keeps what its last entry set: clear both before setting one
+        v.swatch.setImageDrawable(null);
+        v.swatch.setBackground(null);
         if(position==0)
             v.swatch.setImageBitmap(BitmapFactory.decodeResource(
                     this.context.getResources(), R.drawable.picker));

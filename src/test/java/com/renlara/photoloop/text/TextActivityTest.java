@@ -15,8 +15,10 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.b.a.c_2;
@@ -122,6 +124,37 @@ public class TextActivityTest {
         picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         return wheel.getSelectedColor();
+    }
+
+    @Test
+    public void aRowSwipedToItsEndAndBackShowsThePickerOnlyAtEntryZero() {
+        start(Color.BLUE);
+        RecyclerView list = activity.findViewById(R.id.fontColorList);
+        LinearLayoutManager rows = (LinearLayoutManager) list.getLayoutManager();
+        int[] at = new int[2];
+        list.getLocationInWindow(at);
+        float left = at[0] + 5, right = at[0] + list.getWidth() - 5, y = at[1] + list.getHeight() / 2f;
+        for (int i = 0; i < 50 && rows.findLastVisibleItemPosition() < 36; i++) {
+            drag(screen, right, y, left, y);
+            assertPickerOnlyAtEntryZero(list);
+        }
+        for (int i = 0; i < 50 && rows.findFirstVisibleItemPosition() > 0; i++) {
+            drag(screen, left, y, right, y);
+            assertPickerOnlyAtEntryZero(list);
+        }
+        assertEquals(0, rows.findFirstVisibleItemPosition());
+    }
+
+    /** The rows on screen show the picker icon at entry 0 alone, with no swatch behind it. */
+    static void assertPickerOnlyAtEntryZero(RecyclerView list) {
+        shadowOf(Looper.getMainLooper()).idle();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            ImageView swatch = list.getChildAt(i).findViewById(R.id.img_color);
+            boolean picker = list.getChildAdapterPosition(list.getChildAt(i)) == 0;
+            assertEquals(picker, swatch.getDrawable() != null);
+            if (picker)
+                assertNull(swatch.getBackground());
+        }
     }
 
     @Test
