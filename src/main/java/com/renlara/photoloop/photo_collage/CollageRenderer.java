@@ -116,6 +116,7 @@ public class CollageRenderer {
         }
         transform.setBaseScale(minScale);
         transform.setScale(minScale);
+        this.zoom = minScale;
 
         // Runs last, so the transform is handed a renderer whose bitmap and pivot are already set.
         transform.setMask(this);

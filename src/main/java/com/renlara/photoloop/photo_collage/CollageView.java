@@ -129,6 +129,9 @@ public class CollageView extends View {
                 if (selectedIndex != -1) {
                     dragging = true;
                     selectedMask = masks.get(selectedIndex).transform != null ? masks.get(selectedIndex) : null;
+                } else {
+                    dragging = false;
+                    selectedMask = null;
                 }
                 break;
             case MotionEvent.ACTION_MOVE:

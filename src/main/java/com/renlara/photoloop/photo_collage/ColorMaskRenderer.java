@@ -20,8 +20,8 @@ public class ColorMaskRenderer {
      Canvas maskCanvas;
      int colorCount = 0;
      /**
-      * Path i is painted with palette[i], so the entries must stay distinct for findColorIndex to
-      * tell the paths apart.
+      * Path i is painted with palette[i + 1], so the entries must stay distinct for findColorIndex to
+      * tell the paths apart; palette[0] is the cleared background, where no path lies.
       */
      String palette[] = {"#00000000","#FFFFFF", "#000000", "#EF9A9A","#EF5350","#D32F2F","#B71C1C","#FF5252","#FF1744","#D1C4E9","#B39DDB","#9575CD",
              "#7E57C2","#673AB7","#5E35B1","#4527A0","#311B92","#CE93D8", "#B388FF", "#BA68C8", "#AB47BC","#B2DFDB", "#4DB6AC", "#A5D6A7",
@@ -49,9 +49,9 @@ public class ColorMaskRenderer {
 
 
         if(maskBitmap!=null){
-            for(int i = 0; i<=colorCount; i++){
+            for(int i = 0; i<colorCount; i++){
                 // getPixel needs x and y inside the bitmap. The int cast truncates toward zero.
-                if(Color.parseColor(palette[i])==maskBitmap.getPixel((int)x, (int)y)){
+                if(Color.parseColor(palette[i + 1])==maskBitmap.getPixel((int)x, (int)y)){
                     return i;
                 }
             }
@@ -80,7 +80,7 @@ public class ColorMaskRenderer {
         maskCanvas.drawColor(0xFFFFFFFF, PorterDuff.Mode.CLEAR);
 
         for(Path p : paths){
-            paint.setColor(Color.parseColor(palette[colorCount]));
+            paint.setColor(Color.parseColor(palette[colorCount + 1]));
             maskCanvas.save();
             maskCanvas.drawPath(p, paint);
             maskCanvas.restore();

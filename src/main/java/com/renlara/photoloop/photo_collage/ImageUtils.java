@@ -8,8 +8,8 @@ import android.media.ExifInterface;
 import android.net.Uri;
 import android.widget.Toast;
 
-import java.io.FileNotFoundException;
 import java.io.IOException;
+import java.io.InputStream;
 
 public class ImageUtils {
     /**
@@ -46,14 +46,18 @@ public class ImageUtils {
             BitmapFactory.Options options = new BitmapFactory.Options();
             options.inJustDecodeBounds = true;
             // Each pass opens its own stream because the first decode consumes it.
-            BitmapFactory.decodeStream(mContext.getContentResolver().openInputStream(image), null, options);
+            try (InputStream in = mContext.getContentResolver().openInputStream(image)) {
+                BitmapFactory.decodeStream(in, null, options);
+            }
             options.inSampleSize = calculateInSampleSize(options, w, h);
             options.inJustDecodeBounds = false;
-            loadedBitmap = BitmapFactory.decodeStream(mContext.getContentResolver().openInputStream(image), null, options);
+            try (InputStream in = mContext.getContentResolver().openInputStream(image)) {
+                loadedBitmap = BitmapFactory.decodeStream(in, null, options);
+            }
             // EXIF is read from the Uri's path, so the rotation applies to file Uris like the ones
             // CollageView passes.
             loadedBitmap = applyExifRotation(image, loadedBitmap);
-        } catch (FileNotFoundException e) {
+        } catch (IOException e) {
             e.printStackTrace();
             // When the file is missing, a toast is shown and null is returned, so callers must
             // handle a null bitmap.

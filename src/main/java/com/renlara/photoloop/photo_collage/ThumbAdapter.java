@@ -17,6 +17,7 @@ import com.renlara.photoloop.GridActivity;
 import com.renlara.photoloop.R;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 
 /**
@@ -63,9 +64,9 @@ public class ThumbAdapter extends RecyclerView.Adapter {
     public Bitmap loadAssetBitmap(Context c, String filename) {
         AssetManager am = c.getAssets();
         Bitmap bmp = null;
-        try {
+        try (InputStream in = am.open(filename)) {
 
-            bmp = BitmapFactory.decodeStream(am.open(filename));
+            bmp = BitmapFactory.decodeStream(in);
         } catch (IOException e) {
             Log.d("TAG", "Exception ThumbAdapter" + e.getMessage());
         }

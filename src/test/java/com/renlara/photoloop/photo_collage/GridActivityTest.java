@@ -130,7 +130,8 @@ public class GridActivityTest {
         assertFalse(activity.isFinishing());
         assertEquals(Color.GREEN, pixel(100, 80));
         assertEquals(Color.BLUE, pixel(240, 80));
-        assertEquals(1f, collage.masks.get(0).getZoom(), 0f);
+        // still its cover scale, 160 / 100
+        assertEquals(1.6f, collage.masks.get(0).getZoom(), 0f);
     }
 
     @Test
@@ -152,6 +153,31 @@ public class GridActivityTest {
         twoFingers(collage, 240, 60, 240, 260, 240, 320, 240, 700);
         assertEquals(2f, collage.masks.get(1).getZoom(), 0f);
         assertEquals(Color.GREEN, pixel(240, 60));
+    }
+
+    @Test
+    public void aSlightPinchOnAPhotoLargerThanItsCellZoomsItSlightly() throws Exception {
+        // 200x700 covers the left 160x320 cell at scale 0.8, its green left edge (x 0..20) to x 16
+        pick(png(200, 700, Color.RED, Color.GREEN, 0, 0, 20, 700));
+        assertEquals(Color.GREEN, pixel(6, 160));
+        twoFingers(collage, 80, 20, 80, 220, 80, 260, 80, 273);
+        assertEquals(Color.GREEN, pixel(6, 160));
+    }
+
+    @Test
+    public void aTouchOnTheSeamBetweenTwoCellsMovesNoPhoto() throws Exception {
+        RecyclerView list = activity.findViewById(R.id.layoutList);
+        activity.findViewById(R.id.stylish).performClick();
+        idleUntil(() -> list.getAdapter().getItemCount() == 2 && collage.getHeight() == 480);
+        // two triangles either side of the line from (320, 0) to (0, 480)
+        clickRow(list, 1, R.id.thumbview);
+        idleUntil(() -> collage.masks.size() == 2 && collage.masks.get(0).getBottom() == 480);
+        // the top-left photo, 480x480 in the cell, shows its green left half up to x 160
+        pick(png(60, 60, Color.RED, Color.GREEN, 0, 0, 30, 60), solid(Color.BLUE));
+        drag(collage, 100, 100, 140, 100);
+        assertEquals(Color.GREEN, pixel(180, 50));
+        drag(collage, 159, 240, 199, 240);
+        assertEquals(Color.RED, pixel(220, 50));
     }
 
     @Test
