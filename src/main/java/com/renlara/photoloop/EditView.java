@@ -76,10 +76,17 @@ public class EditView extends View {
         Allocation output = Allocation.createFromBitmap(renderScript, resultBitmap);
 
         ScriptIntrinsicBlur scriptIntrinsicBlur = ScriptIntrinsicBlur.create(renderScript, Element.U8_4(renderScript));
-        scriptIntrinsicBlur.setRadius(radius);
-        scriptIntrinsicBlur.setInput(inputalloc);
-        scriptIntrinsicBlur.forEach(output);
-        output.copyTo(resultBitmap);
+        try {
+            scriptIntrinsicBlur.setRadius(radius);
+            scriptIntrinsicBlur.setInput(inputalloc);
+            scriptIntrinsicBlur.forEach(output);
+            output.copyTo(resultBitmap);
+        } finally {
+            inputalloc.destroy();
+            output.destroy();
+            scriptIntrinsicBlur.destroy();
+            renderScript.destroy();
+        }
         return  resultBitmap;
     }
 
@@ -458,6 +465,14 @@ public class EditView extends View {
 
                     if(isTouchingSticker)
                         rotateSticker(touchX, touchY);
+
+                    break;
+
+                case MotionEvent.ACTION_POINTER_UP:
+
+                    // The finger left down is the reference for the next one-finger move.
+                    touchDownX = event.getX(1 - event.getActionIndex());
+                    touchDownY = event.getY(1 - event.getActionIndex());
 
                     break;
             }

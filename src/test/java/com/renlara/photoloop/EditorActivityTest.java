@@ -26,6 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowCloseGuard;
 
 import java.time.Duration;
 import java.util.Arrays;
@@ -183,6 +184,10 @@ public class EditorActivityTest {
         assertEquals(Color.GRAY, pixel(160, 40));
         blur.setProgress(20);
         assertEquals(Color.RED, pixel(160, 40));
+        // each blur, radius 0 too, releases what it took
+        for (Throwable open : ShadowCloseGuard.getErrors())
+            for (StackTraceElement at : open.getStackTrace())
+                assertNotEquals("blurBitmap", at.getMethodName());
 
         editView().setBackground(Color.BLUE);
         drag(editView(), 80, 160, 80, 200);

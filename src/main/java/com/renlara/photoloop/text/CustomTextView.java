@@ -48,8 +48,8 @@ public class CustomTextView extends View {
 
     double textAngle, imageAngle;
     /**
-     * One running product for the whole view, not one per sticker; a pinch gives the whole product
-     * to whichever sticker is selected.
+     * The selected sticker's scale, read from it at each touch down; a pinch multiplies it and
+     * gives the product back to that sticker.
      */
     float scale = 1.0F;
     float touchX, touchY;
@@ -352,6 +352,8 @@ public class CustomTextView extends View {
                     imageTouched = false;
                     editingText = false;
                     selectSticker(downX, downY);
+                    if (selectedSticker != null)
+                        scale = selectedSticker.getScale();
                     return true;
                 case MotionEvent.ACTION_MOVE:
                     touchX = event.getX();
@@ -410,6 +412,11 @@ public class CustomTextView extends View {
                         textAngle = angleBetween(textSticker.getX() + mainSticker.x - mainSticker.getWidth() * 0.5f, textSticker.getY() + mainSticker.y - mainSticker.getHeight() * 0.5f, event.getX(1), event.getY(1));
                     if (imageTouched)
                         imageAngle = angleBetween(imageSticker.getX() + mainSticker.x - mainSticker.getWidth() * 0.5f, imageSticker.getY() + mainSticker.y - mainSticker.getHeight() * 0.5f, event.getX(1), event.getY(1));
+                    return true;
+                case MotionEvent.ACTION_POINTER_UP:
+                    // The finger left down is the reference for the next one-finger move.
+                    downX = event.getX(1 - event.getActionIndex());
+                    downY = event.getY(1 - event.getActionIndex());
                     return true;
             }
         }

@@ -235,6 +235,34 @@ public class TextActivityTest {
     }
 
     @Test
+    public void aPinchScalesTheTouchedStickerFromItsOwnSize() {
+        start(Color.BLUE);
+        clickRow(R.id.stickerList, 2, R.id.thumb);
+        // twice the blue square: 80 wide
+        twoFingers(screen, 60, 235, 260, 235, 300, 235, 540, 235);
+        clickRow(R.id.stickerList, 1, R.id.thumb);
+        // the green circle on top of it, a quarter larger: 57 wide
+        twoFingers(screen, 60, 235, 260, 235, 300, 235, 360, 235);
+        assertEquals(0xFF4CAF50, finalPicture().getPixel(180, 160));
+        assertEquals(0xFF2196F3, finalPicture().getPixel(192, 160));
+    }
+
+    @Test
+    public void theFingerLeftDownAfterTwoDragsTheStickerOnFromWhereItIs() {
+        start(Color.BLUE);
+        clickRow(R.id.stickerList, 2, R.id.thumb);
+        touch(screen, MotionEvent.ACTION_DOWN, 100, 235);
+        touch(screen, MotionEvent.ACTION_POINTER_DOWN, 100, 235, 260, 235);
+        touch(screen, MotionEvent.ACTION_MOVE, 140, 235, 260, 235);
+        touch(screen, MotionEvent.ACTION_POINTER_UP, 140, 235, 260, 235);
+        touch(screen, MotionEvent.ACTION_MOVE, 150, 235);
+        touch(screen, MotionEvent.ACTION_UP, 150, 235);
+        // moved by the last 10 alone: 170 across
+        assertEquals(0xFF2196F3, finalPicture().getPixel(155, 160));
+        assertEquals(Color.BLUE, finalPicture().getPixel(200, 160));
+    }
+
+    @Test
     public void doneOpensTheResultWithThePicture() {
         start(Color.BLUE);
         clickRow(R.id.stickerList, 1, R.id.thumb);
