@@ -117,11 +117,13 @@ public class ResultActivity extends AppCompatActivity implements RewardedVideoAd
             public void onClick(View view) {
 
                 // Sharing passes savedFile through a FileProvider URI, so the image is written to
-                // disk first if it has not been.
+                // disk first if it has not been, and shared only once that write succeeded.
                 if(!saved){
                     saveBitmap(EditorActivity.resultBitmap);
                 }
-                shareImage();
+                if(saved){
+                    shareImage();
+                }
             }
         });
 
@@ -214,13 +216,14 @@ public class ResultActivity extends AppCompatActivity implements RewardedVideoAd
 
     @Override
     public void onDestroy() {
+        rewardAd.destroy(this);
         super.onDestroy();
     }
 
     /**
      * Writes the bitmap as a PNG named <current millis>.png into a folder named after the app on
-     * external storage. It then asks the media scanner to index the file. On IOException it only
-     * logs, and saved stays false.
+     * external storage. It then asks the media scanner to index the file. On IOException it logs
+     * and tells the user, and saved stays false.
      */
     public void saveBitmap(Bitmap bitmap) {
         String root = Environment.getExternalStorageDirectory().toString();
@@ -251,6 +254,7 @@ public class ResultActivity extends AppCompatActivity implements RewardedVideoAd
         }
         catch (IOException e) {
             Log.d("Tag", "Exception "+e.getMessage());
+            Toast.makeText(ResultActivity.this,"Image could not be saved",Toast.LENGTH_LONG).show();
         }
     }
 

@@ -96,12 +96,15 @@ public class ResultActivityTest {
     }
 
     @Test
-    public void aSaveThatFailsLeavesTheImageUnsavedSoTheNextTapTriesAgain() throws Exception {
+    public void aSaveThatFailsIsToldSharesNothingAndTheNextTapTriesAgain() throws Exception {
         ResultActivity activity = open();
         File folder = new File(Environment.getExternalStorageDirectory(), "PhotoLoop");
         assertTrue(folder.createNewFile());
         activity.findViewById(R.id.resultsave).performClick();
         assertFalse(activity.saved);
+        assertEquals("Image could not be saved", ShadowToast.getTextOfLatestToast());
+        activity.findViewById(R.id.share).performClick();
+        assertNull(shadowOf(activity).getNextStartedActivity());
 
         assertTrue(folder.delete());
         activity.findViewById(R.id.resultsave).performClick();

@@ -4,6 +4,8 @@
  */
 package com.google.android.gms.ads.reward;
 
+import android.content.Context;
+
 public class RewardedVideoAd {
 
     public void setRewardedVideoAdListener(RewardedVideoAdListener listener) {
@@ -14,5 +16,8 @@ public class RewardedVideoAd {
     }
 
     public void show() {
+    }
+
+    public void destroy(Context context) {
     }
 }
