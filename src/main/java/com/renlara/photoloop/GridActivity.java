@@ -15,6 +15,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.esafirm.imagepicker.model.Image;
 import com.renlara.photoloop.photo_collage.CollageCallback;
 import com.renlara.photoloop.photo_collage.CollageRenderer;
 import com.renlara.photoloop.photo_collage.CollageView;
@@ -48,7 +49,7 @@ public class GridActivity extends AppCompatActivity implements CollageCallback {
     RecyclerView backgroundList;
     ThumbAdapter thumbAdapter;
     ArrayList<PhotoItem> layouts = new ArrayList<>();
-    ArrayList<com.esafirm.imagepicker.c.b> images = new ArrayList<>();
+    ArrayList<Image> images = new ArrayList<>();
     PhotoItem currentItem;
     String category;
     String backgroundMode;
@@ -155,11 +156,11 @@ public class GridActivity extends AppCompatActivity implements CollageCallback {
             uris.add(data.getData());
         }
 
-        ArrayList<com.esafirm.imagepicker.c.b> picked = new ArrayList<>();
+        ArrayList<Image> picked = new ArrayList<>();
         for (Uri uri : uris) {
             String path = filePath(uri);
             if (path != null)
-                picked.add(new com.esafirm.imagepicker.c.b(path));
+                picked.add(new Image(path));
         }
         if (picked.isEmpty())
             return;

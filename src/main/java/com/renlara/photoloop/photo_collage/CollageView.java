@@ -13,6 +13,8 @@ import android.view.MotionEvent;
 import android.view.ScaleGestureDetector;
 import android.view.View;
 
+import com.esafirm.imagepicker.model.Image;
+
 import java.io.File;
 import java.util.ArrayList;
 
@@ -38,7 +40,7 @@ public class CollageView extends View {
      * so it must run before layouts load.
      */
     static int maskSize;
-    ArrayList<com.esafirm.imagepicker.c.b> images;
+    ArrayList<Image> images;
     ScaleGestureDetector gestureDetector;
 
     public CollageView(Context context, AttributeSet attrs) {
@@ -161,7 +163,7 @@ public class CollageView extends View {
         invalidate();
     }
 
-    public void setImagesArrayList(ArrayList<com.esafirm.imagepicker.c.b> list) {
+    public void setImagesArrayList(ArrayList<Image> list) {
         images = list;
     }
 
@@ -175,7 +177,7 @@ public class CollageView extends View {
         for (CollageRenderer mask : masks) {
             if (i < images.size()) {
                 // Each image is decoded for a target of half the screen in each dimension.
-                mask.setSourceBitmap(ImageUtils.loadScaledBitmap(Uri.fromFile(new File(images.get(i).a())), viewWidth / 2, viewHeight / 2, context));
+                mask.setSourceBitmap(ImageUtils.loadScaledBitmap(Uri.fromFile(new File(images.get(i).getPath())), viewWidth / 2, viewHeight / 2, context));
             }
             i++;
         }

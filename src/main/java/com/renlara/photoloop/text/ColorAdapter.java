@@ -15,7 +15,10 @@ import android.widget.TextView;
 import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.b.a.c_2;
+import com.flask.colorpicker.ColorPickerView;
+import com.flask.colorpicker.OnColorSelectedListener;
+import com.flask.colorpicker.builder.ColorPickerClickListener;
+import com.flask.colorpicker.builder.ColorPickerDialogBuilder;
 import com.renlara.photoloop.R;
 
 /**
@@ -125,36 +128,36 @@ public class ColorAdapter extends RecyclerView.Adapter {
     }
 
     /**
-     * The "ok" handler applies the chosen colour i under the same type rules as applyColor; the
+     * The "ok" handler applies the chosen colour under the same type rules as applyColor; the
      * "cancel" handler does nothing.
      */
     public void showColorPicker() {
-        com.b.a.a.b.a(context).a("Choose color")
-                .a(Color.parseColor("#105bae09"))
-                .a(c_2.a_2.FLOWER)
-                .b(12)
-                .a(new com.b.a.e () {
+        ColorPickerDialogBuilder.with(context).setTitle("Choose color")
+                .initialColor(Color.parseColor("#105bae09"))
+                .wheelType(ColorPickerView.WHEEL_TYPE.FLOWER)
+                .density(12)
+                .setOnColorSelectedListener(new OnColorSelectedListener () {
                     @Override
-                    public void a(int i) {
+                    public void onColorSelected(int selectedColor) {
                     }
-                }).a("ok", new com.b.a.a.a_2() {
+                }).setPositiveButton("ok", new ColorPickerClickListener() {
             @Override
-            public void a(DialogInterface dialogInterface, int i, Integer[] integers) {
+            public void onClick(DialogInterface dialogInterface, int selectedColor, Integer[] allColors) {
                 switch (type) {
                     case "background":
-                        targetView.setBackgroundColor(i);
+                        targetView.setBackgroundColor(selectedColor);
                         break;
                     case "font":
-                        targetView.setTextColor(i);
+                        targetView.setTextColor(selectedColor);
                         break;
                 }
             }
-        }).a("cancel", new DialogInterface.OnClickListener() {
+        }).setNegativeButton("cancel", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
 
             }
-        }).a()
+        }).build()
                 .show();
     }
 }

@@ -83,7 +83,7 @@ public class GridActivityTest {
         activity.findViewById(R.id.photos).performClick();
         answerPick(activity, new Intent().setData(content));
         idleUntil(() -> collage.masks.size() == 2 && collage.masks.get(0).sourceBitmap != null && collage.masks.get(1).transform == null);
-        assertTrue(collage.images.get(0).a().startsWith(activity.getCacheDir().getPath()));
+        assertTrue(collage.images.get(0).getPath().startsWith(activity.getCacheDir().getPath()));
         assertEquals(Color.GREEN, pixel(80, 160));
     }
 

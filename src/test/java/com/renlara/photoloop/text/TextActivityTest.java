@@ -21,7 +21,7 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.b.a.c_2;
+import com.flask.colorpicker.ColorPickerView;
 import com.renlara.photoloop.ColorPickerAdapter;
 import com.renlara.photoloop.EditorActivity;
 import com.renlara.photoloop.R;
@@ -118,7 +118,7 @@ public class TextActivityTest {
     /** Touches the open colour wheel right of its centre and presses ok; the colour touched. */
     static int pickOnTheWheel() {
         AlertDialog picker = (AlertDialog) ShadowDialog.getLatestDialog();
-        c_2 wheel = (c_2) ((ViewGroup) picker.findViewById(androidx.appcompat.R.id.custom)).getChildAt(0);
+        ColorPickerView wheel = (ColorPickerView) ((ViewGroup) picker.findViewById(androidx.appcompat.R.id.custom)).getChildAt(0);
         shadowOf(Looper.getMainLooper()).idle();
         touch(wheel, MotionEvent.ACTION_DOWN, wheel.getWidth() * 0.8f, wheel.getHeight() * 0.5f);
         picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();

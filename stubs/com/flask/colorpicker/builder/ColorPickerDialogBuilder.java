@@ -1,78 +1,78 @@
 /*
  * Part of the colour-wheel picker stand-in (the library is not served; text.ColorAdapter calls
- * it): the builder of the picker dialog, a titled dialog around the colour wheel (c_2) with an
- * "ok" button that hands the selected colour on and a cancel button.
+ * it): the builder of the picker dialog, a titled dialog around the colour wheel (ColorPickerView)
+ * with an "ok" button that hands the selected colour on and a cancel button.
  */
-package com.b.a.a;
+package com.flask.colorpicker.builder;
 
 import android.content.Context;
 import android.content.DialogInterface;
 
 import androidx.appcompat.app.AlertDialog;
 
-import com.b.a.c_2;
-import com.b.a.e;
+import com.flask.colorpicker.ColorPickerView;
+import com.flask.colorpicker.OnColorSelectedListener;
 
-public class b {
+public class ColorPickerDialogBuilder {
 
     private final Context context;
-    private final c_2 wheel;
+    private final ColorPickerView wheel;
     private String title;
     private String okText, cancelText;
-    private a_2 okListener;
+    private ColorPickerClickListener okListener;
     private DialogInterface.OnClickListener cancelListener;
 
-    private b(Context context) {
+    private ColorPickerDialogBuilder(Context context) {
         this.context = context;
-        wheel = new c_2(context);
+        wheel = new ColorPickerView(context);
     }
 
-    public static b a(Context context) {
-        return new b(context);
+    public static ColorPickerDialogBuilder with(Context context) {
+        return new ColorPickerDialogBuilder(context);
     }
 
     /** The dialog's title. */
-    public b a(String title) {
+    public ColorPickerDialogBuilder setTitle(String title) {
         this.title = title;
         return this;
     }
 
     /** The colour selected until the user touches the wheel. */
-    public b a(int initialColor) {
+    public ColorPickerDialogBuilder initialColor(int initialColor) {
         wheel.setSelectedColor(initialColor);
         return this;
     }
 
     /** The stand-in has one wheel type, the flower, so the choice changes nothing. */
-    public b a(c_2.a_2 wheelType) {
+    public ColorPickerDialogBuilder wheelType(ColorPickerView.WHEEL_TYPE wheelType) {
         return this;
     }
 
     /** The number of rings of colour dots. */
-    public b b(int density) {
+    public ColorPickerDialogBuilder density(int density) {
         wheel.setDensity(density);
         return this;
     }
 
     /** Hears each selection as it happens. */
-    public b a(e listener) {
+    public ColorPickerDialogBuilder setOnColorSelectedListener(OnColorSelectedListener listener) {
         wheel.setListener(listener);
         return this;
     }
 
-    public b a(String text, a_2 listener) {
+    public ColorPickerDialogBuilder setPositiveButton(String text, ColorPickerClickListener listener) {
         okText = text;
         okListener = listener;
         return this;
     }
 
-    public b a(String text, DialogInterface.OnClickListener listener) {
+    public ColorPickerDialogBuilder setNegativeButton(String text, DialogInterface.OnClickListener listener) {
         cancelText = text;
         cancelListener = listener;
         return this;
     }
 
-    public AlertDialog a() {
+    public AlertDialog build() {
         return new AlertDialog.Builder(context)
                 .setTitle(title)
                 .setView(wheel)
@@ -80,7 +80,7 @@ public class b {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         if (okListener != null) {
-                            okListener.a(dialog, wheel.getSelectedColor(), new Integer[]{wheel.getSelectedColor()});
+                            okListener.onClick(dialog, wheel.getSelectedColor(), new Integer[]{wheel.getSelectedColor()});
                         }
                     }
                 })

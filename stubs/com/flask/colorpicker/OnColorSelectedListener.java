@@ -2,8 +2,8 @@
  * Part of the colour-wheel picker stand-in (the library is not served; text.ColorAdapter calls
  * it): hears each colour the user selects on the wheel.
  */
-package com.b.a;
+package com.flask.colorpicker;
 
-public interface e {
-    void a(int selectedColor);
+public interface OnColorSelectedListener {
+    void onColorSelected(int selectedColor);
 }

@@ -4,7 +4,7 @@
  * the saturation growing outwards; the density is the number of rings. A touch selects the dot
  * nearest to it and tells the listener.
  */
-package com.b.a;
+package com.flask.colorpicker;
 
 import android.content.Context;
 import android.graphics.Canvas;
@@ -15,10 +15,10 @@ import android.view.View;
 
 import java.util.ArrayList;
 
-public class c_2 extends View {
+public class ColorPickerView extends View {
 
     /** Wheel types; the stand-in draws the flower, dots that grow towards the rim. */
-    public enum a_2 {
+    public enum WHEEL_TYPE {
         FLOWER
     }
 
@@ -28,9 +28,9 @@ public class c_2 extends View {
     private int density = 10;
     private int selectedColor;
     private int selectedDot = -1;
-    private e listener;
+    private OnColorSelectedListener listener;
 
-    public c_2(Context context) {
+    public ColorPickerView(Context context) {
         super(context);
     }
 
@@ -43,7 +43,7 @@ public class c_2 extends View {
         selectedColor = color;
     }
 
-    public void setListener(e listener) {
+    public void setListener(OnColorSelectedListener listener) {
         this.listener = listener;
     }
 
@@ -114,7 +114,7 @@ public class c_2 extends View {
             selectedDot = nearest;
             selectedColor = dotColors.get(nearest);
             if (listener != null) {
-                listener.a(selectedColor);
+                listener.onColorSelected(selectedColor);
             }
             invalidate();
         }
