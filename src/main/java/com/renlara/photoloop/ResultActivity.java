@@ -297,21 +297,21 @@ public class ResultActivity extends AppCompatActivity implements RewardedVideoAd
     public void onRewardedVideoAdFailedToLoad(int i) { }
 
     @Override
-    public void x_() { }
+    public void onRewardedVideoAdOpened() { }
 
     @Override
-    public void y_() {
+    public void onRewardedVideoStarted() {
 
     }
 
     @Override
-    public void z_() { }
+    public void onRewardedVideoAdClosed() { }
 
     @Override
-    public void A_() { }
+    public void onRewardedVideoAdLeftApplication() { }
 
     @Override
-    public void B_() { }
+    public void onRewardedVideoCompleted() { }
 
     /**
      * Starts loading the interstitial and shows it as soon as it loads. Either outcome hides the
@@ -334,17 +334,17 @@ public class ResultActivity extends AppCompatActivity implements RewardedVideoAd
             }
 
             @Override
-            public void b() {
+            public void onAdOpened() {
 
             }
 
             @Override
-            public void c() {
+            public void onAdLeftApplication() {
 
             }
 
             @Override
-            public void d() {
+            public void onAdClosed() {
 
             }
 

@@ -12,13 +12,13 @@ public interface RewardedVideoAdListener {
 
     void onRewardedVideoAdFailedToLoad(int errorCode);
 
-    void x_();
+    void onRewardedVideoAdOpened();
 
-    void y_();
+    void onRewardedVideoStarted();
 
-    void z_();
+    void onRewardedVideoAdClosed();
 
-    void A_();
+    void onRewardedVideoAdLeftApplication();
 
-    void B_();
+    void onRewardedVideoCompleted();
 }
