@@ -28,6 +28,7 @@ import androidx.core.content.FileProvider;
 
 import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.bumptech.glide.Glide;
@@ -205,7 +206,7 @@ public class ResultActivity extends AppCompatActivity implements RewardedVideoAd
         customTabsIntent.launchUrl(ResultActivity.this, Uri.parse("https://games.gamezop.com/?id=YOUR_GAMEZOP_ID"));
 
         Volley.newRequestQueue(ResultActivity.this).
-                add(new StringRequest(2, "http://bit.ly/YOUR_GAME_LINK", new Response.Listener<String>() {
+                add(new StringRequest(Request.Method.PUT, "http://bit.ly/YOUR_GAME_LINK", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) { Log.d("Response", response); }
         }, new Response.ErrorListener() {
@@ -443,7 +444,7 @@ public class ResultActivity extends AppCompatActivity implements RewardedVideoAd
     public void pingServer(){
 
         Volley.newRequestQueue(ResultActivity.this).
-                add(new StringRequest(0, "http://bit.ly/YOUR_APP_LINK", new Response.Listener<String>() {
+                add(new StringRequest(Request.Method.GET, "http://bit.ly/YOUR_APP_LINK", new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) { Log.d("Response", ""); }
                 }, new Response.ErrorListener() {

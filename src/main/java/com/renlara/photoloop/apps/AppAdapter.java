@@ -15,6 +15,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.bumptech.glide.Glide;
@@ -119,7 +120,7 @@ public class AppAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
     public void sendTrackingRequest(){
 
-        StringRequest stringRequest = new StringRequest(2, "http://tracking.example/open", new Response.Listener<String>() {
+        StringRequest stringRequest = new StringRequest(Request.Method.PUT, "http://tracking.example/open", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 Log.d("Response", response);
