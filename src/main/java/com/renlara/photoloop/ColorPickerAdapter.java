@@ -127,7 +127,7 @@ public class ColorPickerAdapter extends RecyclerView.Adapter<ColorPickerAdapter.
         public PickerViewHolder(View itemView) {
             super(itemView);
 
-            colorImage = (ImageView)itemView.findViewById(R.id.img_color);
+            colorImage = itemView.findViewById(R.id.img_color);
         }
 
     }

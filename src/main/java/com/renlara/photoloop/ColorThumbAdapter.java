@@ -144,11 +144,11 @@ public class ColorThumbAdapter extends RecyclerView.Adapter<ColorThumbAdapter.Th
         public ThumbViewHolder(View itemView) {
             super(itemView);
 
-            backgroundView = (ColorView)itemView.findViewById(R.id.backgroundColor);
-            thumbLayout = (LinearLayout)itemView.findViewById(R.id.thumb_layout);
-            backgroundLayout = (LinearLayout)itemView.findViewById(R.id.background_layout);
-            thumbImage = (ImageView)itemView.findViewById(R.id.thumb);
-            thumbText = (TextView)itemView.findViewById(R.id.text);
+            backgroundView = itemView.findViewById(R.id.backgroundColor);
+            thumbLayout = itemView.findViewById(R.id.thumb_layout);
+            backgroundLayout = itemView.findViewById(R.id.background_layout);
+            thumbImage = itemView.findViewById(R.id.thumb);
+            thumbText = itemView.findViewById(R.id.text);
         }
 
     }

@@ -46,8 +46,8 @@ public class EditorActivity extends AppCompatActivity implements SelectionListen
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_editor);
 
-        editView = (EditView) findViewById(R.id.editView);
-        thumbList = (RecyclerView) findViewById(R.id.thumbList);
+        editView = findViewById(R.id.editView);
+        thumbList = findViewById(R.id.thumbList);
         thumbList.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
         showThumbs(shapeIds, "shape");
 

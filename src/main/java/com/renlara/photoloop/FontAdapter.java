@@ -75,7 +75,7 @@ public class FontAdapter extends RecyclerView.Adapter<FontAdapter.FontViewHolder
         public FontViewHolder(View itemView) {
             super(itemView);
 
-            fontLabel = (TextView) itemView.findViewById(R.id.textfont);
+            fontLabel = itemView.findViewById(R.id.textfont);
         }
     }
 

@@ -59,15 +59,15 @@ public class GridActivity extends AppCompatActivity implements CollageCallback {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_grid);
 
-        collageView = (CollageView) findViewById(R.id.collageView);
+        collageView = findViewById(R.id.collageView);
         collageView.setImagesArrayList(images);
 
-        RecyclerView layoutList = (RecyclerView) findViewById(R.id.layoutList);
+        RecyclerView layoutList = findViewById(R.id.layoutList);
         layoutList.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
         thumbAdapter = new ThumbAdapter(this, layouts, this, classicLayoutKey);
         layoutList.setAdapter(thumbAdapter);
 
-        backgroundList = (RecyclerView) findViewById(R.id.backgroundList);
+        backgroundList = findViewById(R.id.backgroundList);
         backgroundList.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
         showBackgrounds("color");
 

@@ -80,7 +80,7 @@ public class ResultActivity extends AppCompatActivity implements RewardedVideoAd
         // Counts every opening of this screen in a static counter kept on EditorActivity.
         EditorActivity.resultCount++;
 
-        waitLayout = (RelativeLayout) findViewById(R.id.waitLayout);
+        waitLayout = findViewById(R.id.waitLayout);
         // The overlay stays up until an interstitial or rewarded ad loads or fails. While it is
         // shown, back only hides it.
         waitLayout.setVisibility(View.VISIBLE);
@@ -95,7 +95,7 @@ public class ResultActivity extends AppCompatActivity implements RewardedVideoAd
             }
         });
 
-        resultImage = (ImageView) findViewById(R.id.resultimage);
+        resultImage = findViewById(R.id.resultimage);
         // The bitmap comes from a static field on EditorActivity, not from the intent. Save and
         // share read the same field.
         resultImage.setImageBitmap(EditorActivity.resultBitmap);
@@ -128,7 +128,7 @@ public class ResultActivity extends AppCompatActivity implements RewardedVideoAd
             }
         });
 
-        adLayout = (LinearLayout) findViewById(R.id.appAdLayout);
+        adLayout = findViewById(R.id.appAdLayout);
         rateDialog = new RateDialogHelper(this);
 
         // The app list is requested only while a network is active.
@@ -142,16 +142,16 @@ public class ResultActivity extends AppCompatActivity implements RewardedVideoAd
         rewardAd = MobileAds.getRewardedVideoAdInstance(this);
         rewardAd.setRewardedVideoAdListener(this);
 
-        app1Icon = (ImageView) findViewById(R.id.app_1);
-        app2Icon = (ImageView) findViewById(R.id.app_2);
+        app1Icon = findViewById(R.id.app_1);
+        app2Icon = findViewById(R.id.app_2);
 
-        label1 = (TextView)findViewById(R.id.text_1);
-        label2 = (TextView)findViewById(R.id.text_2);
+        label1 = findViewById(R.id.text_1);
+        label2 = findViewById(R.id.text_2);
 
         app1Icon.setOnClickListener(clickListener);
         app2Icon.setOnClickListener(clickListener);
 
-        gameIcon = (ImageView) findViewById(R.id.game);
+        gameIcon = findViewById(R.id.game);
         gameIcon.setOnClickListener(clickListener);
 
         adInterstitial = new InterstitialAd(ResultActivity.this);

@@ -134,11 +134,11 @@ public class ColorAdapter extends RecyclerView.Adapter {
 
         public ColorViewHolder(View itemView) {
             super(itemView);
-            colorView = (ColorView) itemView.findViewById(R.id.backgroundColor);
-            thumbLayout = (LinearLayout) itemView.findViewById(R.id.thumb_layout);
-            backgroundLayout = (LinearLayout) itemView.findViewById(R.id.background_layout);
-            thumb = (ImageView) itemView.findViewById(R.id.thumb);
-            label = (TextView) itemView.findViewById(R.id.text);
+            colorView = itemView.findViewById(R.id.backgroundColor);
+            thumbLayout = itemView.findViewById(R.id.thumb_layout);
+            backgroundLayout = itemView.findViewById(R.id.background_layout);
+            thumb = itemView.findViewById(R.id.thumb);
+            label = itemView.findViewById(R.id.text);
         }
     }
 

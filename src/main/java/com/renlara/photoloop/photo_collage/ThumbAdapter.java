@@ -135,7 +135,7 @@ public class ThumbAdapter extends RecyclerView.Adapter {
 
             public ThumbViewHolder(View itemView) {
                 super(itemView);
-                thumb = (ImageView) itemView.findViewById(R.id.thumbview);
+                thumb = itemView.findViewById(R.id.thumbview);
 
             }
 

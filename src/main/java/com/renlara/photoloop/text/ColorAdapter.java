@@ -77,7 +77,7 @@ public class ColorAdapter extends RecyclerView.Adapter {
 
         public ColorViewHolder (View itemView) {
             super(itemView);
-            swatch = (ImageView) itemView.findViewById (R.id.img_color);
+            swatch = itemView.findViewById (R.id.img_color);
         }
     }
 

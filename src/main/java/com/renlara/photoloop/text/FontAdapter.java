@@ -50,7 +50,7 @@ public class FontAdapter extends RecyclerView.Adapter {
 
         public FontViewHolder(View itemView) {
             super(itemView);
-            label = (TextView) itemView.findViewById(R.id.textfont);
+            label = itemView.findViewById(R.id.textfont);
         }
     }
 

@@ -36,8 +36,8 @@ public class TextActivity extends AppCompatActivity implements SelectionListener
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_text);
 
-        textView = (CustomTextView) findViewById(R.id.customTextView);
-        editText = (EditText) findViewById(R.id.editText);
+        textView = findViewById(R.id.customTextView);
+        editText = findViewById(R.id.editText);
         // addTextSticker reads the field's drawing cache
         editText.setDrawingCacheEnabled(true);
 
@@ -58,7 +58,7 @@ public class TextActivity extends AppCompatActivity implements SelectionListener
     }
 
     void showList(int id, RecyclerView.Adapter adapter) {
-        RecyclerView list = (RecyclerView) findViewById(id);
+        RecyclerView list = findViewById(id);
         list.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
         list.setAdapter(adapter);
     }
