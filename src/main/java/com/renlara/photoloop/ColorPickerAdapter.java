@@ -48,13 +48,13 @@ public class ColorPickerAdapter extends RecyclerView.Adapter<ColorPickerAdapter.
     }
 
     @Override
-    public PickerViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int i) {
-        return makeViewHolder(viewGroup, i);
+    public PickerViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int viewType) {
+        return makeViewHolder(viewGroup, viewType);
     }
 
     @Override
-    public void onBindViewHolder(@NonNull PickerViewHolder appViewHolder, int i) {
-        bindItem(appViewHolder,i);
+    public void onBindViewHolder(@NonNull PickerViewHolder holder, int position) {
+        bindItem(holder,position);
     }
 
     public void bindItem(PickerViewHolder thumbViewHolder, final int position){
@@ -109,7 +109,7 @@ public class ColorPickerAdapter extends RecyclerView.Adapter<ColorPickerAdapter.
 
     }
 
-    public PickerViewHolder makeViewHolder(ViewGroup viewGroup,int i){
+    public PickerViewHolder makeViewHolder(ViewGroup viewGroup,int viewType){
 
         View itemView = LayoutInflater.from(viewGroup.getContext())
                 .inflate(R.layout.back_color, viewGroup, false);

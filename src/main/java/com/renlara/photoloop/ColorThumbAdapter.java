@@ -58,13 +58,13 @@ public class ColorThumbAdapter extends RecyclerView.Adapter<ColorThumbAdapter.Th
     }
 
     @Override
-    public ThumbViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int i) {
-        return makeViewHolder(viewGroup, i);
+    public ThumbViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int viewType) {
+        return makeViewHolder(viewGroup, viewType);
     }
 
     @Override
-    public void onBindViewHolder(@NonNull ThumbViewHolder appViewHolder, int i) {
-        bindItem(appViewHolder,i);
+    public void onBindViewHolder(@NonNull ThumbViewHolder holder, int position) {
+        bindItem(holder,position);
     }
 
     public void bindItem(ThumbViewHolder thumbViewHolder, final int position){
@@ -127,7 +127,7 @@ public class ColorThumbAdapter extends RecyclerView.Adapter<ColorThumbAdapter.Th
     }
 
 
-    public ThumbViewHolder makeViewHolder(ViewGroup viewGroup,int i){
+    public ThumbViewHolder makeViewHolder(ViewGroup viewGroup,int viewType){
 
         View itemView = LayoutInflater.from(viewGroup.getContext())
                 .inflate(R.layout.app_thumb_icon, viewGroup, false);

@@ -34,13 +34,13 @@ public class FontAdapter extends RecyclerView.Adapter<FontAdapter.FontViewHolder
     }
 
     @Override
-    public FontViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int i) {
-        return makeViewHolder(viewGroup, i);
+    public FontViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int viewType) {
+        return makeViewHolder(viewGroup, viewType);
     }
 
     @Override
-    public void onBindViewHolder(@NonNull FontViewHolder appViewHolder, int i) {
-        bindFont(appViewHolder,i);
+    public void onBindViewHolder(@NonNull FontViewHolder holder, int position) {
+        bindFont(holder,position);
     }
 
     public void bindFont(FontViewHolder fontViewHolder,final int position){
@@ -61,7 +61,7 @@ public class FontAdapter extends RecyclerView.Adapter<FontAdapter.FontViewHolder
     }
 
 
-    public FontViewHolder makeViewHolder(ViewGroup viewGroup,int i){
+    public FontViewHolder makeViewHolder(ViewGroup viewGroup,int viewType){
 
         View itemView = LayoutInflater.from(viewGroup.getContext())
                 .inflate(R.layout.font_layout, viewGroup, false);

@@ -370,7 +370,7 @@ public class ResultActivity extends AppCompatActivity implements RewardedVideoAd
 
         try {
             startActivity(Intent.createChooser(intent, "Share Image Using"));
-        } catch (ActivityNotFoundException weExc) {
+        } catch (ActivityNotFoundException e) {
             Toast.makeText(this, "App is not install", Toast.LENGTH_SHORT).show();
         }
 

@@ -87,8 +87,8 @@ public class AppAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         });
     }
 
-    public void openPlayStore(String name) {
-        Uri uri = Uri.parse("market://details?id=" + name);
+    public void openPlayStore(String packageName) {
+        Uri uri = Uri.parse("market://details?id=" + packageName);
         Intent goToMarket = new Intent(Intent.ACTION_VIEW, uri);
         // NO_HISTORY keeps the store screen off the back stack once the user leaves it.
         // NEW_DOCUMENT with MULTIPLE_TASK opens it as a separate task.
@@ -100,7 +100,7 @@ public class AppAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         } catch (ActivityNotFoundException e) {
             // No store app installed: fall back to the web page
             context.startActivity(new Intent(Intent.ACTION_VIEW,
-                    Uri.parse("http://play.google.com/store/apps/details?id=" + name)));
+                    Uri.parse("http://play.google.com/store/apps/details?id=" + packageName)));
         }
 
         // Runs after either branch. If the fallback start also throws, the exception propagates

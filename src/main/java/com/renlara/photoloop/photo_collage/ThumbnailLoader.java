@@ -47,10 +47,10 @@ public class ThumbnailLoader extends AsyncTask<Void, PhotoItem, Void> {
                     Log.d("TAG","Do in  "+ item.getPath() + "Check ");
                 }
             }else {
-                String[] layouts_1 = context.getAssets().list(GridActivity.stylishLayoutKey);
-                for (int i = 0; i < layouts_1.length; i++) {
+                String[] layouts = context.getAssets().list(GridActivity.stylishLayoutKey);
+                for (int i = 0; i < layouts.length; i++) {
                     PhotoItem item = new PhotoItem();
-                    item.setThumbPath(GridActivity.stylishLayoutKey + '/' + layouts_1[i] + '/');
+                    item.setThumbPath(GridActivity.stylishLayoutKey + '/' + layouts[i] + '/');
                     item.setPath(item.getThumbPath() + "thumb.png");
                     item.setHeight(600);
                     item.setWidth(400);

@@ -212,19 +212,19 @@ public class CustomTextView extends View {
      */
     public boolean hitsImage(float px, float py, ImageSticker sticker) {
         float l, r, t, b;
-        double px_;
-        double py_;
+        double newx;
+        double newy;
 
-        double rX = Math.cos(-sticker.rotation * (Math.PI / 180));
-        double rY = Math.sin(-sticker.rotation * (Math.PI / 180));
+        double cosa = Math.cos(-sticker.rotation * (Math.PI / 180));
+        double sina = Math.sin(-sticker.rotation * (Math.PI / 180));
 
         l = sticker.x - (sticker.getWidth() * 0.5f * sticker.getScale() + 100f) + mainSticker.x - mainSticker.getWidth() * 0.5f;
         r = sticker.x + (sticker.getWidth() * 0.5f * sticker.getScale() + 100f) + mainSticker.x - mainSticker.getWidth() * 0.5f;
         t = sticker.y - (sticker.getHeight() * 0.5f * sticker.getScale() + 100f) + mainSticker.y - mainSticker.getHeight() * 0.5f;
         b = sticker.y + (sticker.getHeight() * 0.5f * sticker.getScale() + 100f) + mainSticker.y - mainSticker.getHeight() * 0.5f;
-        px_ = (sticker.x + mainSticker.x - mainSticker.getWidth() * 0.5f) + (px - (sticker.x + mainSticker.x - mainSticker.getWidth() * 0.5f)) * rX - (py - (sticker.y + mainSticker.y - mainSticker.getHeight() * 0.5f)) * rY;
-        py_ = (sticker.y + mainSticker.y - mainSticker.getHeight() * 0.5f) + (px - (sticker.x + mainSticker.x - mainSticker.getWidth() * 0.5f)) * rY + (py - (sticker.y + mainSticker.y - mainSticker.getHeight() * 0.5f)) * rX;
-        return (l < px_) && (px_ < r) && (t < py_) && (py_ < b);
+        newx = (sticker.x + mainSticker.x - mainSticker.getWidth() * 0.5f) + (px - (sticker.x + mainSticker.x - mainSticker.getWidth() * 0.5f)) * cosa - (py - (sticker.y + mainSticker.y - mainSticker.getHeight() * 0.5f)) * sina;
+        newy = (sticker.y + mainSticker.y - mainSticker.getHeight() * 0.5f) + (px - (sticker.x + mainSticker.x - mainSticker.getWidth() * 0.5f)) * sina + (py - (sticker.y + mainSticker.y - mainSticker.getHeight() * 0.5f)) * cosa;
+        return (l < newx) && (newx < r) && (t < newy) && (newy < b);
 
     }
 
@@ -234,19 +234,19 @@ public class CustomTextView extends View {
      */
     public boolean hitsText(float px, float py, TextSticker sticker) {
         float l, r, t, b;
-        double px_;
-        double py_;
+        double newx;
+        double newy;
 
-        double rX = Math.cos(-sticker.rotation * (Math.PI / 180));
-        double rY = Math.sin(-sticker.rotation * (Math.PI / 180));
+        double cosa = Math.cos(-sticker.rotation * (Math.PI / 180));
+        double sina = Math.sin(-sticker.rotation * (Math.PI / 180));
 
         l = sticker.x - (sticker.getWidth() * 0.5f * sticker.getScale() + 20f) + mainSticker.x - mainSticker.getWidth() * 0.5f;
         r = sticker.x + (sticker.getWidth() * 0.5f * sticker.getScale() + 20f) + mainSticker.x - mainSticker.getWidth() * 0.5f;
         t = sticker.y - (sticker.getHeight() * 0.5f * sticker.getScale() + 20f) + mainSticker.y - mainSticker.getHeight() * 0.5f;
         b = sticker.y + (sticker.getHeight() * 0.5f * sticker.getScale() + 20f) + mainSticker.y - mainSticker.getHeight() * 0.5f;
-        px_ = (sticker.x + mainSticker.x - mainSticker.getWidth() * 0.5f) + (px - (sticker.x + mainSticker.x - mainSticker.getWidth() * 0.5f)) * rX - (py - (sticker.y + mainSticker.y - mainSticker.getHeight() * 0.5f)) * rY;
-        py_ = (sticker.y + mainSticker.y - mainSticker.getHeight() * 0.5f) + (px - (sticker.x + mainSticker.x - mainSticker.getWidth() * 0.5f)) * rY + (py - (sticker.y + mainSticker.y - mainSticker.getHeight() * 0.5f)) * rX;
-        return (l < px_) && (px_ < r) && (t < py_) && (py_ < b);
+        newx = (sticker.x + mainSticker.x - mainSticker.getWidth() * 0.5f) + (px - (sticker.x + mainSticker.x - mainSticker.getWidth() * 0.5f)) * cosa - (py - (sticker.y + mainSticker.y - mainSticker.getHeight() * 0.5f)) * sina;
+        newy = (sticker.y + mainSticker.y - mainSticker.getHeight() * 0.5f) + (px - (sticker.x + mainSticker.x - mainSticker.getWidth() * 0.5f)) * sina + (py - (sticker.y + mainSticker.y - mainSticker.getHeight() * 0.5f)) * cosa;
+        return (l < newx) && (newx < r) && (t < newy) && (newy < b);
     }
 
     // Reads the sticker's position and size but never flags it for removal.
