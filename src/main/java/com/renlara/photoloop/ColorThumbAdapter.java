@@ -104,10 +104,9 @@ public class ColorThumbAdapter extends RecyclerView.Adapter<ColorThumbAdapter.Th
 
         }else {
 
-            // Position 0 is drawn as 0x00000000, the same transparent colour as its "#00000000"
-            // entry.
+            // Position 0 is drawn as Color.TRANSPARENT, the same colour as its "#00000000" entry.
             if(position == 0){
-                thumbViewHolder.backgroundView.setColor(0x00000000);
+                thumbViewHolder.backgroundView.setColor(Color.TRANSPARENT);
             }else {
                 thumbViewHolder.backgroundView.setColor(Color.parseColor(colorValues[position]));
             }

@@ -251,7 +251,7 @@ public class ResultActivity extends AppCompatActivity implements RewardedVideoAd
 
             // This is reached only after the stream is closed and the scan broadcast is sent.
             saved = true;
-            Toast.makeText(ResultActivity.this,"Image saved to "+savedFile.getAbsolutePath().toString(),Toast.LENGTH_LONG).show();
+            Toast.makeText(ResultActivity.this,"Image saved to "+savedFile.getAbsolutePath(),Toast.LENGTH_LONG).show();
         }
         catch (IOException e) {
             Log.d("Tag", "Exception "+e.getMessage());
@@ -415,7 +415,6 @@ public class ResultActivity extends AppCompatActivity implements RewardedVideoAd
         AlertDialog.Builder alertBox = (new AlertDialog.Builder(this,R.style.MyDialogTheme))
                 .setTitle("Rate").
                         setMessage("Would you mind giving us feedback");
-        this.getLayoutInflater();
         alertBox.setNegativeButton("Not Now", new DialogInterface.OnClickListener()
         {
             public void onClick(DialogInterface dialog, int whichButton)

@@ -95,11 +95,10 @@ public class ColorAdapter extends RecyclerView.Adapter {
             v.swatch.setImageBitmap(BitmapFactory.decodeResource(
                     this.context.getResources(), R.drawable.picker));
         else {
-            int Drawable = R.drawable.color;
-            Drawable unwrappedDrawable = ContextCompat.getDrawable(context, Drawable);
+            Drawable unwrappedDrawable = ContextCompat.getDrawable(context, R.drawable.color);
             // mutate gives this row its own drawable state, so the colour filter does not tint
             // other views that use the same resource.
-            Drawable wrappedDrawable = (unwrappedDrawable).mutate();
+            Drawable wrappedDrawable = unwrappedDrawable.mutate();
             wrappedDrawable.setColorFilter(Color.parseColor(colors[position]), PorterDuff.Mode.SRC_ATOP);
             v.swatch.setBackground(wrappedDrawable);
         }

@@ -108,8 +108,7 @@ public class CustomTextView extends View {
      * against (10, 10) gives -135.
      */
     public double angleBetween(float x2, float y2, float x3, float y3) {
-        double angle1 = Math.atan2(y2 - y3, x2 - x3);
-        return Math.toDegrees(angle1);
+        return Math.toDegrees(Math.atan2(y2 - y3, x2 - x3));
     }
 
     public void showDeleteDialog() {
@@ -397,8 +396,7 @@ public class CustomTextView extends View {
             }
         } else if (event.getPointerCount() == 2) {
             // Masking strips the pointer index so ACTION_POINTER_DOWN can match.
-            int xy = event.getAction() & event.ACTION_MASK;
-            switch (xy) {
+            switch (event.getAction() & MotionEvent.ACTION_MASK) {
                 case MotionEvent.ACTION_MOVE:
                     if (textTouched)
                         rotateText(event.getX(1), event.getY(1));
