@@ -104,11 +104,11 @@ public class CustomTextView extends View {
 
 
     /**
-     * Direction in degrees, from -180 to 180, of the vector from (x3, y3) to (x2, y2); e.g. (0, 0)
+     * Direction in degrees, from -180 to 180, of the vector from (x2, y2) to (x1, y1); e.g. (0, 0)
      * against (10, 10) gives -135.
      */
-    public double angleBetween(float x2, float y2, float x3, float y3) {
-        return Math.toDegrees(Math.atan2(y2 - y3, x2 - x3));
+    public double angleBetween(float x1, float y1, float x2, float y2) {
+        return Math.toDegrees(Math.atan2(y1 - y2, x1 - x2));
     }
 
     public void showDeleteDialog() {
